@@ -1,0 +1,39 @@
+package com.rentavo.kt.mo.net.msg;
+
+import java.nio.ByteBuffer;
+
+public class MSG_RVMO_RES extends MSG_COMMON
+{
+	int result = 0;
+
+	public int fromBodyBytes(ByteBuffer bbuf )
+	{
+		result = bbuf.getInt();
+		return 0;
+	}
+
+	public int toBodyBytes(ByteBuffer bbuf )
+	{
+		bbuf.putInt(result);
+		return 0;
+	}
+
+	public int getSize() {
+		return 22;
+	}
+
+	public int getResult() {
+		return result;
+	}
+
+	public void setResult(int result) {
+		this.result = result;
+	}
+	
+	public MSG_RVMO_RES()
+	{
+		setMsgID(0x10000105);
+		
+	}
+
+}
