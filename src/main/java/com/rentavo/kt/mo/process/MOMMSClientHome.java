@@ -4,7 +4,7 @@ import com.rentavo.kt.mo.conf.MMSMoConfig;
 import com.rentavo.kt.mo.thread.LibInHCliRunnable;
 import com.rentavo.kt.mo.thread.MoCallback;
 import com.rentavo.kt.util.KTProperties;
-import com.rentavo.m1.util.Log4jConf;
+import com.rentavo.kt.util.Log4jConf;
 import com.rentavo.m1.util.LoggerOutputStream;
 
 import java.io.IOException;
