@@ -91,7 +91,7 @@ public class GrantHttp {
 					res.setPort( port );
 					System.out.println( "PORT FORWARDING.  80 -> " + port );
 				}
-				else
+				else if( !patIpEnabled.trim().equalsIgnoreCase("true") )
 					res.setPort( sml.getTextOf( "Port", 0 ) );
 				System.out.println( "GRANT INFO " + res.getHost() + ":" + res.getPort() );
 				if( res.getHost() != null && !res.getHost().trim().equals( "" ) )

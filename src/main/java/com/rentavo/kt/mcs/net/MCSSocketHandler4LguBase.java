@@ -256,8 +256,10 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
                     sessId, pubMemId, pubMemSize, queueUrl,
                     codeMapPath, ackSkipFlag);
         } catch (Exception e) {
-            // A failure to create the queue returns -9 without logging; a failure in the custom
-            // setup prints its trace.
+            // Without its queue the handler has no source, so a failure to create the queue or
+            // in the custom setup is logged and stops the process (bind ignores the -9).
+            ERROR("큐 초기화 실패 @queueUrl[" + queueUrl + "]", e);
+            System.exit(-9);
             return -9;
         }
 
@@ -266,17 +268,18 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
             queue.initCustom(customConfig);
         } catch (Exception e) {
             e.printStackTrace();
+            System.exit(-9);
             return -9;
         }
 
-        // Each handler gets its own source on the queue, but the target is the shared one from
-        // createDBXTarget. getTarget must already return an LguTarget at this point, and it is
-        // re-bound to this queue each time.
+        // Each handler gets its own source and target on its own queue, so results carry this
+        // session's ROUTE_ID; the shared target from createDBXTarget is replaced here.
         LguSource src = new LguSource(this, queue);
         setSource(src);
 
-        LguTarget target = (LguTarget) getTarget();
+        LguTarget target = new LguTarget();
         target.setInit(this, queue);
+        setTarget(target);
         return 1;
     }
 

@@ -1615,7 +1615,9 @@ public abstract class MCSSocketHandlerBase extends SyncStringSocketHandler {
 		String sPhns = KTProperties.global.getProperty("com.kt.net.LimitedSenders","");
 		this.forceSndTelno = KTProperties.global.getProperty("com.kt.net.SndTelnoForced","");
 		
-		cprops = new KTProperties("com.rentavo.kt.mcs.net.MCSSocketHandler",configTag);
+		// The per-session keys (loginId, loginPwd, certFile, ipcBufNum) sit under the selector's tag.
+		cprops = new KTProperties("com.rentavo.kt.mcs.net.MCSSocketHandler",configTag,
+				new KTProperties("com.rentavo.kt.mcs.net.MCSSelectorThread",configTag));
 		
 		if (!lphns.equals("")) {
 			String tok;

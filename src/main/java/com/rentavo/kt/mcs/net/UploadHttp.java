@@ -90,7 +90,7 @@ public class UploadHttp {
 				res.setPort(port);
 				System.out.println("PORT FORWARDING.  80 -> "+port);
 			}
-			else res.setPort(sml.getTextOf("Port", 0));
+			else if(!patIpEnabled.trim().equalsIgnoreCase("true")) res.setPort(sml.getTextOf("Port", 0));
 			
 			System.out.println("UPLOAD SERVER INFO " + res.getHost() + ":" + res.getPort());
 			

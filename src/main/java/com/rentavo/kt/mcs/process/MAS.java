@@ -63,7 +63,7 @@ public class MAS extends Thread
 		int					port			= indx>=0?Integer.parseInt(sIpPort.substring(indx+1)):Integer.parseInt(sIpPort);
 		String				testcase		= args.length > 2 ? args[2] : "";
 
-		props = new ClassProperties("com.rentavo.kt.process.MAS", classTag);
+		props = new ClassProperties("com.rentavo.kt.mcs.process.MAS", classTag);
 		long				l4logTimes		= props.getProperty("L4LogTimes", 1);
 		long				l4checks		= 0;	// L4 socket 체크 횟수
 

@@ -376,6 +376,7 @@ public class MOSelectorThread extends Thread {
 									sockhdlr.bind(configTag, socketChannel,
 											source, target);
 									sockHandlers.put(socketChannel, sockhdlr);
+									selectionKey.attach(sockhdlr);
 								} else {
 									error("connect failed! "
 											+ socketChannel.socket()

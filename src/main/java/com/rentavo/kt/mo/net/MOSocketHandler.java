@@ -460,7 +460,8 @@ public class MOSocketHandler extends SyncSocketHandlerNio {
 
     /**
      * Settings must be loaded before super.bind, which starts the session with these values. A
-     * missing proxyTelno keeps the current value, which is empty by default.
+     * missing loginId, loginPwd or proxyTelno keeps the current value (the login is the one the
+     * selector thread copied in; proxyTelno is empty by default).
      */
     @Override
     public int bind(String configTag, SocketChannel sockchnnl, XSource source, XTarget target) {
@@ -470,8 +471,8 @@ public class MOSocketHandler extends SyncSocketHandlerNio {
         cprops = new KTProperties(this, configTag);
         
         userType                = getProperty("userType", 0);
-        loginID                 = getProperty("loginId", "");
-        loginPwd                = getProperty("loginPwd", "");
+        loginID                 = getProperty("loginId", loginID);
+        loginPwd                = getProperty("loginPwd", loginPwd);
         proxyTelno              = getProperty("proxyTelno", proxyTelno);
         keepAliveInterval       = getProperty("keepAliveInterval", 600000);
         myCntrctIdfr            = getProperty("cntrctIdfr", "KT00000000");

@@ -112,7 +112,7 @@ public abstract class LguQueue {
 			throw new Exception();
 		}
 		
-		final String m1Home = System.getenv("M1_HOME");
+		final String m1Home = System.getenv().getOrDefault("M1_HOME", ".");
 		
 		if(codeMapPath.isEmpty()) {
 			
@@ -120,8 +120,8 @@ public abstract class LguQueue {
 		}
 		else {
 			
-			// codeMapPath is resolved under M1_HOME. For example, M1_HOME "/m1" and
-			// "conf/map.json" give "/m1/conf/map.json".
+			// codeMapPath is resolved under M1_HOME (the working folder when unset). For example,
+			// M1_HOME "/m1" and "conf/map.json" give "/m1/conf/map.json".
 			final String jsonFilePath = m1Home + "/" + codeMapPath;
 			logger.info("코드 매핑 사용 @codeMapPath[" + jsonFilePath + "]");
 			

@@ -116,7 +116,7 @@ public class LguTarget  implements XTarget{
 	
 	/* 
 	 * 수신 큐에 MAP기반 한개씩 기록한다.
-	 * 반환값 : 1 성공, -1 큐 기록 불가(putMap 결과 -3, -2, 5900), -3 그 외 에러
+	 * 반환값 : 1 성공, 0 큐 기록 불가(putMap 결과 -3, -2, 5900), -3 그 외 에러
 	 */
 	public int writeOne(XMessage msg) {
 		// Starts as -3, so an exception from putMap is reported as "other error".
@@ -137,7 +137,7 @@ public class LguTarget  implements XTarget{
 				case -3:
 				case -2:
 				case 5900:
-					r = -1;
+					r = 0;
 					break;
 
 				// Any other putMap code, including positive ones besides 5900, counts as "other

@@ -6,7 +6,7 @@ import com.rentavo.m1.ipc.LiveStat;
 import java.io.IOException;
 import java.util.Arrays;
 
-public class KTAlert4M1 {
+public class KTAlert {
 	static IPCFileQueue alertq = new IPCFileQueue( "alert", false );
 	
 	public static void alert( String app, String msg ) {
