@@ -1,0 +1,101 @@
+package com.rentavo.kt.mo.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Hashtable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rentavo.kt.mo.standin.MOStandInServer;
+import com.rentavo.kt.util.KTProperties;
+import com.rentavo.m1.frwx.message.MSG_FWXHEADER;
+import com.rentavo.m1.mo.message.MSG_FWXREQUESTMO;
+
+/** MOClientHome's session: grant, bind, MO to the file queue, against the stand-in MO server. */
+public class MOSelectorThreadTest {
+	static MOStandInServer srv;
+	static MOSelectorThread client;
+	static File queue;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		File dir = Files.createTempDirectory("moq").toFile();
+		System.setProperty("m1.queue.dir", dir.getPath());
+		queue = new File(dir, "moq");
+		// login only under MOSelectorThread: the bind must carry it too
+		KTProperties.global.setProperty("com.rentavo.kt.mo.net.MOSelectorThread[mot].loginid", "mo01");
+		KTProperties.global.setProperty("com.rentavo.kt.mo.net.MOSelectorThread[mot].loginpwd", "pw01");
+		KTProperties.global.setProperty("com.rentavo.kt.mo.net.MOSelectorThread[mot].fileQueue", "moq");
+		srv = new MOStandInServer(0, 0, "mo01", "pw01");
+		Hashtable<String, String> ctx = new Hashtable<String, String>();
+		ctx.put("host", "127.0.0.1");
+		ctx.put("port", "" + srv.getGrantPort());
+		client = new MOSelectorThread();
+		client.config("mot#0", ctx);
+		client.start();
+		assertTrue(srv.awaitBound(5000));
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		client.shutdown();
+		srv.close();
+		System.clearProperty("m1.queue.dir");
+	}
+
+	/** The queue's record files, once there are n of them or after 2 s. */
+	static File[] records(int n) throws Exception {
+		File[] fs = null;
+		for (int i = 0; i < 100; i++, Thread.sleep(20)) {
+			fs = queue.listFiles((d, name) -> !name.endsWith(".tmp"));
+			if ((fs == null ? 0 : fs.length) >= n) break;
+		}
+		if (fs == null) return new File[0];
+		Arrays.sort(fs);
+		return fs;
+	}
+
+	@Test
+	public void moLandsInFileQueueAndIsAcked() throws Exception {
+		int before = records(0).length;
+		assertTrue(srv.push(1001, "01012345678", "01099998888", "hello MO"));
+		assertEquals(Integer.valueOf(1001), srv.awaitAck(3000));
+		File[] fs = records(before + 1);
+		assertEquals(before + 1, fs.length);
+		byte[] b = Files.readAllBytes(fs[fs.length - 1].toPath());
+		MSG_FWXHEADER hdr = new MSG_FWXHEADER();
+		hdr.fromMessage(b, 0);
+		MSG_FWXREQUESTMO req = new MSG_FWXREQUESTMO();
+		req.fromMessage(b, hdr.getSize());
+		assertEquals("F_REQ", hdr.getFTrnCd().trim());
+		assertEquals("01099998888", req.getTelnoSnd().trim());
+		assertEquals("01012345678", req.getTelnoRcv().trim());
+		assertEquals("hello MO", req.getMsgCtnt().trim());
+	}
+
+	@Test
+	public void duplicateReqIdAndFilteredReplyAreAckedNotWritten() throws Exception {
+		int before = records(0).length + 1;
+		assertTrue(srv.push(2001, "01012345678", "01011112222", "once"));
+		assertEquals(Integer.valueOf(2001), srv.awaitAck(3000));
+		assertEquals(before, records(before).length);
+		srv.push(2001, "01012345678", "01011112222", "once");
+		srv.push(2002, "01012345678", "1588168800", "filtered");
+		assertEquals(Integer.valueOf(2001), srv.awaitAck(3000));
+		assertEquals(Integer.valueOf(2002), srv.awaitAck(3000));
+		Thread.sleep(100);
+		assertEquals(before, records(0).length);
+	}
+
+	@Test
+	public void linkCheckIsAnswered() throws Exception {
+		int id = srv.linkCheck();
+		assertEquals(Integer.valueOf(id), srv.awaitLinkAck(3000));
+	}
+}
