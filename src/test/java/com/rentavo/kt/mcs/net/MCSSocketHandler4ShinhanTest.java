@@ -1,0 +1,184 @@
+package com.rentavo.kt.mcs.net;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.rentavo.kt.mcs.process.SmartEchoServer;
+import com.rentavo.kt.util.KTProperties;
+import com.rentavo.m1.util.TimeTool;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Hashtable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The Shinhan relay as MCSClientHome joins it (kt.class, createProcessSource, one MCSSelectorThread
+ * session) against an in-process SmartEchoServer; the broker queues are folders of the stand-in.
+ */
+public class MCSSocketHandler4ShinhanTest {
+
+	static int masPort;
+	static SmartEchoServer echo;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	MCSSelectorThread session;
+
+	static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int p = s.getLocalPort();
+		s.close();
+		return p;
+	}
+
+	@BeforeClass
+	public static void echoServer() throws Exception {
+		masPort = freePort();
+		KTProperties.global.put("MAS.port", "" + masPort);
+		KTProperties.global.put("RCS.port", "" + freePort());
+		KTProperties.global.put("STORAGE.port", "" + freePort());
+		KTProperties.global.put("ECHOWEB.port", "" + freePort());
+		echo = new SmartEchoServer();
+		Thread t = new Thread() {
+			public void run() {
+				echo.startServer();
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	@AfterClass
+	public static void stopEcho() {
+		echo.stopServer();
+	}
+
+	@After
+	public void stop() {
+		if (session != null)
+			session.shutdown();
+		MCSSocketHandler4Shinhan.tgt = null;
+		System.clearProperty("com.entrust.MessageBroker.depth");
+		System.clearProperty("kt.class");
+	}
+
+	/** starts one session of tag with the source queue src and the result queue rcv */
+	void start(String tag, File src, File rcv) throws Exception {
+		System.setProperty("kt.class", MCSSocketHandler4Shinhan.class.getName());
+		System.setProperty("com.entrust.MBMonitor.dir", tmp.getRoot().getPath());
+		String h = "com.rentavo.kt.mcs.process.MCSClientHome[" + tag + "].";
+		String s = "com.rentavo.kt.mcs.net.MCSSelectorThread[" + tag + "#0].";
+		String m = "com.rentavo.kt.mcs.net.MCSSocketHandler[" + tag + "].";
+		KTProperties.global.put(h + "MASWithoutGrant", "true");
+		KTProperties.global.put(h + "SHMB_DbxQueuePath", rcv.getParent());
+		KTProperties.global.put(h + "SHMB_DbxQueue", rcv.getName());
+		KTProperties.global.put(m + "sourceQueuePath", src.getParent());
+		KTProperties.global.put(m + "sourceQueue", src.getName());
+		KTProperties.global.put(s + "loginId", "testid");
+		KTProperties.global.put(s + "loginPwd", "testpw");
+		KTProperties.global.put(s + "certFile", "mcs_cert/testid.cert");
+		KTProperties home = new KTProperties("com.rentavo.kt.mcs.process.MCSClientHome", tag);
+		MCSSocketHandler4Shinhan.createProcessSource(home, "KT", false);
+		Hashtable<String, Object> ctx = new Hashtable<String, Object>();
+		ctx.put("parentProperties", home);
+		ctx.put("host", "127.0.0.1");
+		ctx.put("port", masPort);
+		session = new MCSSelectorThread();
+		session.config(tag + "#0", ctx);
+		session.start();
+	}
+
+	/** drops a request record (header + request with its date trailer) into the queue folder */
+	static void drop(File q, String key) throws Exception {
+		q.mkdirs();
+		MSG_FWXHEADER_SH hdr = new MSG_FWXHEADER_SH();
+		MSG_FWXREQUEST_SH req = new MSG_FWXREQUEST_SH();
+		hdr.setSeqLocal(key);
+		hdr.setFTrnCd("F_REQ");
+		hdr.setYmdHmsCrt(TimeTool.ymdhms());
+		req.setSeqLocal(key);
+		req.setCodeMsgType("S");
+		req.setTelnoRcv("01000000001");
+		req.setTelnoSnd("0212345678");
+		req.setYmdHmsReq(TimeTool.ymdhms());
+		req.setMsgCtnt("hello " + key);
+		byte[] b = new byte[hdr.getSize() + req.getSize()];
+		hdr.toMessage(b, 0);
+		req.toMessage(b, hdr.getSize());
+		FileOutputStream o = new FileOutputStream(new File(q, key));
+		o.write(b);
+		o.close();
+	}
+
+	static File[] waitFiles(File q, int n, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		File[] fs = q.listFiles();
+		while ((fs == null || fs.length < n) && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			fs = q.listFiles();
+		}
+		Arrays.sort(fs);
+		return fs;
+	}
+
+	static String field(byte[] b, int from, int len) {
+		return new String(b, from, len).trim();
+	}
+
+	@Test
+	public void requestFromBrokerQueueIsSentAndAckAndResultLandInResultQueue() throws Exception {
+		File src = tmp.newFolder("KT_SND"), rcv = new File(tmp.getRoot(), "KT_RCV");
+		String key = "SH" + System.currentTimeMillis();
+		drop(src, key);
+		start("shtest", src, rcv);
+
+		File[] out = waitFiles(rcv, 2, 15000);
+		assertEquals(2, out.length);
+		int size = new MSG_FWXHEADER_SH().getSize() + new MSG_FWXRESULT_SH().getSize();
+		String[] kinds = { "F_ACK", "F_RSLT" };
+		for (int i = 0; i < 2; i++) {
+			byte[] r = Files.readAllBytes(out[i].toPath());
+			assertEquals(size, r.length);
+			assertEquals(key, field(r, 0, 20));
+			assertEquals(kinds[i], field(r, 20, 10));
+			byte[] trailer = new byte[39];
+			Arrays.fill(trailer, (byte) ' ');
+			assertArrayEquals(trailer, Arrays.copyOfRange(r, size - 39, size));
+		}
+		assertEquals(0, src.listFiles().length);
+	}
+
+	@Test
+	public void fullResultQueueDropsResultAndPausesSending() throws Exception {
+		File src = tmp.newFolder("KT_SND"), rcv = new File(tmp.getRoot(), "KT_RCV");
+		String key = "SF" + System.currentTimeMillis();
+		drop(src, key + "a");
+		drop(src, key + "b");
+		// room for 2 records, minAvailable 2: the first ACK leaves less than minAvailable free
+		System.setProperty("com.entrust.MessageBroker.depth", "2");
+		KTProperties.global.put("com.rentavo.kt.mcs.net.MCSSocketHandler[shfull].minAvailable", "2");
+		start("shfull", src, rcv);
+
+		File[] out = waitFiles(rcv, 1, 15000);
+		Thread.sleep(1000);
+		out = waitFiles(rcv, 1, 0);
+		assertEquals(1, out.length);
+		byte[] r = Files.readAllBytes(out[0].toPath());
+		assertEquals(key + "a", field(r, 0, 20));
+		assertEquals("F_ACK", field(r, 20, 10));
+		assertEquals(1, src.listFiles().length);
+		assertEquals(key + "b", src.listFiles()[0].getName());
+	}
+}
