@@ -117,6 +117,7 @@ public class LguRelayTest {
 	public static void stop() {
 		for (MCSSelectorThread st : sessions)
 			st.shutdown();
+		System.clearProperty("kt.class");
 	}
 
 	/** The queue folder of a running MCSSocketHandlerLgu<variant> session, started at first use. */
