@@ -9,20 +9,35 @@ import java.util.Map;
 /**
  * Reads an IPCFileQueue through numbered slots, one per session: a slot holds its record until
  * readBufClear removes it from the queue, so a record not cleared is read again (resend). Safe
- * for all session threads sharing it.
+ * for all session threads sharing it. Made with a queue name (IPC mode), slot n reads only the
+ * queue name/n (folder n of the queue's folder); made with a queue, every slot reads from it.
  */
 public class IPCReader {
 
 	private final IPCFileQueue q;
+	private final String name;
 	private final Map<Integer, File> held = new HashMap<Integer, File>();
 
 	public IPCReader(IPCFileQueue q) {
 		this.q = q;
+		this.name = null;
 	}
 
-	/** 1 when a record is waiting, else 0. */
+	public IPCReader(String name) {
+		this.q = new IPCFileQueue(name);
+		this.name = name;
+	}
+
+	private File[] records(int slot) {
+		return name == null ? q.records() : new IPCFileQueue(name + "/" + slot).records();
+	}
+
+	/** 1 when a record is waiting (in any slot), else 0. */
 	public synchronized int stat() {
-		return q.getCount() > 0 ? 1 : 0;
+		if (name == null) return q.getCount() > 0 ? 1 : 0;
+		for (File s : q.records())
+			if (new IPCFileQueue(name + "/" + s.getName()).getCount() > 0) return 1;
+		return 0;
 	}
 
 	/** 1 when the slot holds a record not yet cleared, else 0. */
@@ -37,7 +52,7 @@ public class IPCReader {
 	public synchronized int readBuf(byte[] buf, int off, int len, int timeout, int slot) {
 		File f = held.get(slot);
 		if (f == null) {
-			for (File r : q.records()) {
+			for (File r : records(slot)) {
 				if (!held.containsValue(r)) {
 					f = r;
 					break;

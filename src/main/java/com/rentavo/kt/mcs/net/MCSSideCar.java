@@ -395,6 +395,8 @@ public class MCSSideCar {
 	public String toString() { return "";}
 	
 	public static void main(String[] args) throws IOException, ParseException {
+		for (String f : args) statLog(f);
+		if (args.length > 0) return;
 		statLog("/Users/user1/vm_share/sideCarLog/CDSMSKT01.log.2011-01-13.1");
 		statLog("/Users/user1/vm_share/sideCarLog/CDSMSKT01.log.r3.1");
 		statLog("/Users/user1/vm_share/sideCarLog/CDSMSKTB1.log.r2.1");
@@ -413,6 +415,7 @@ public class MCSSideCar {
 		MCSSideCar s = new MCSSideCar();
 		s.info("\n\n" + ktLogFile);
 		s.bDebug = true;
+		s.bOn = true;
 		s.configTag = "TEST";
 		long nowTime = System.currentTimeMillis();
 		long itvl = 0;

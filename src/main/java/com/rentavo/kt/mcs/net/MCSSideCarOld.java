@@ -546,7 +546,7 @@ public class MCSSideCarOld {
 	}
 	
 	public static void main(String[] args) throws IOException, ParseException{		
-		statLog("D:\\user\\projects\\KT_MCS\\netstat\\CDSMSKTB1.log.r2.1");
+		statLog(args.length > 0 ? args[0] : "D:\\user\\projects\\KT_MCS\\netstat\\CDSMSKTB1.log.r2.1");
 	}
 	
 	public static void statLog(String ktLogFile) throws IOException, ParseException{

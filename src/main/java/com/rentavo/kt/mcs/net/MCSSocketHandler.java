@@ -2004,7 +2004,7 @@ public class MCSSocketHandler extends SyncStringSocketHandler {
 		// the limit.
 		if (ipcReader != null) {
 			return ipcReader.stat() == 1;
-		} else if (isStandAloneFileQMode) {
+		} else if (this.getSource() instanceof FileQSource) {
 			IPCFileQueue fq = (IPCFileQueue)((FileQSource)this.getSource()).getUnderlineObject();
 			return fq.getCount() > 0; 
 		}

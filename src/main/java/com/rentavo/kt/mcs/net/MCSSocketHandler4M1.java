@@ -23,7 +23,7 @@ public class MCSSocketHandler4M1 extends MCSSocketHandlerBase
     {
         if (ipcReader != null)
             return ipcReader.stat() == 1;
-        if (isStandAloneFileQMode) {
+        if (this.getSource() instanceof FileQSource) {
             IPCFileQueue fq = (IPCFileQueue) ((FileQSource)this.getSource()).getUnderlineObject();
             return fq.getCount() > 0;
         }
@@ -146,6 +146,10 @@ public class MCSSocketHandler4M1 extends MCSSocketHandlerBase
                 int rr = fsrc.readRollback();
                 INFO("파일큐 소스의 잔류 트랜잭션을 해제합니다.("+rr+")");
             }
+        }
+        else {
+            // Any other source (e.g. MCSClientCmdLine's) is read through its XSource methods.
+            isStandAloneFileQMode = true;
         }
         return 0;
     }

@@ -456,7 +456,28 @@ public class NewMASSocketEcho extends SyncStringSocketHandler
 				return 0;
 			}
 
-			
+			else if(d.indexOf("\"req_convert\"") > 0)
+			{
+				// The stored file is "converted" to a one-page TIF beside it; the new path goes
+				// back encrypted, as res_storage gives it.
+				StringXML xml = new StringXML(d);
+				String storedPath = cert.decryptData(xml.getTextOf("Path", 0));
+				String res = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MAS method=\"res_convert\"><Result>0</Result>" +
+									"<CustomMessageID>"+xml.getTextOf("CustomMessageID", 0)+"</CustomMessageID>" +
+									"<PageCount>1</PageCount>" +
+									"<Path>" + cert.encryptData(storedPath.replaceFirst("\\.[^./]*$", "") + ".tif") + "</Path>" +
+									"</MAS>\n";
+				sendMessage(sockchnnl, (res + "\0").getBytes(), false);
+				return 0;
+			}
+
+			else if(d.indexOf("\"req_set\"") > 0)
+			{
+				String res = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MAS method=\"res_set\"><Result>0</Result></MAS>\n";
+				sendMessage(sockchnnl, (res + "\0").getBytes(), false);
+				return 0;
+			}
+
 			else
 			{
 				logger.info("UNSUPPORED MESSAGE \n" + d);

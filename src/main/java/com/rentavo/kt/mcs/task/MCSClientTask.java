@@ -133,7 +133,7 @@ public class MCSClientTask extends AbstractTask {
 
 	public int doTask() {
 		for (int i = 0; i < selectThreads.size(); i++) {
-			if (!selectThreads.get(i).isAlive()) {
+			if (selectThreads.get(i).getState() == Thread.State.NEW) {
 				selectThreads.get(i).start();
 
 				try {

@@ -1,12 +1,12 @@
 package com.rentavo.m1.frwx.xconn.target;
 
 import com.rentavo.m1.frwx.xconn.XSource;
-import com.rentavo.m1.ipc.IPCFileQueue;
 import com.rentavo.m1.ipc.IPCReader;
 
 /**
- * XSource of the IPC mode: the handlers read through its IPCReader, one slot per session, and a
- * request not cleared stays in its slot to be sent again. The XSource read methods are not used.
+ * XSource of the IPC mode: the handlers read through its IPCReader, one slot per session (slot n
+ * is the queue name/n), and a request not cleared stays in its slot to be sent again. The
+ * XSource read methods are not used.
  */
 public class IPCSource implements XSource {
 
@@ -17,7 +17,7 @@ public class IPCSource implements XSource {
 	}
 
 	public void init(String name) {
-		rdr = new IPCReader(new IPCFileQueue(name));
+		rdr = new IPCReader(name);
 	}
 
 	public int open(int mode) {

@@ -1,0 +1,168 @@
+package com.rentavo.kt.mcs.net;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.rentavo.kt.mcs.process.SmartEchoServer;
+import com.rentavo.kt.util.KTProperties;
+import com.rentavo.m1.frwx.message.MSG_FWXHEADER;
+import com.rentavo.m1.frwx.message.MSG_FWXREQUEST;
+import com.rentavo.m1.frwx.xconn.XSource;
+import com.rentavo.m1.util.TimeTool;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * MCSSocketHandler4M1 on the file queues, and the IPC queue mode (one slot per session), each as
+ * MCSClientHome joins them (createProcessSource, one MCSSelectorThread session) against an
+ * in-process SmartEchoServer that acks only the first send of each connection.
+ */
+public class MCSSocketHandler4M1Test {
+
+	static int masPort;
+	static SmartEchoServer echo;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	MCSSelectorThread session;
+
+	@BeforeClass
+	public static void echoServer() throws Exception {
+		masPort = MCSSocketHandler4ShinhanTest.freePort();
+		KTProperties.global.put("MAS.port", "" + masPort);
+		KTProperties.global.put("RCS.port", "" + MCSSocketHandler4ShinhanTest.freePort());
+		KTProperties.global.put("STORAGE.port", "" + MCSSocketHandler4ShinhanTest.freePort());
+		KTProperties.global.put("ECHOWEB.port", "" + MCSSocketHandler4ShinhanTest.freePort());
+		KTProperties.global.put("ECHO.ack.skip", "1");
+		KTProperties.global.put("ECHO.ack.response", "1");
+		echo = new SmartEchoServer();
+		Thread t = new Thread() {
+			public void run() {
+				echo.startServer();
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	@AfterClass
+	public static void stopEcho() {
+		echo.stopServer();
+	}
+
+	@After
+	public void stop() {
+		if (session != null)
+			session.shutdown();
+		System.clearProperty("kt.class");
+	}
+
+	/** starts session 0 of tag on the source queue queueSend (as in MCSClientHome) */
+	void start(String tag, String queueSend, Class<?> handler) throws Exception {
+		System.setProperty("kt.class", handler.getName());
+		System.setProperty("m1.queue.dir", tmp.getRoot().getPath());
+		String h = "com.rentavo.kt.mcs.process.MCSClientHome[" + tag + "].";
+		String s = "com.rentavo.kt.mcs.net.MCSSelectorThread[" + tag + "#0].";
+		KTProperties.global.put(h + "MASWithoutGrant", "true");
+		KTProperties.global.put(h + "fileQueue", "rcv");
+		KTProperties.global.put(h + "ackTimeout", "1000");
+		KTProperties.global.put(h + "reconnectInterval", "300");
+		KTProperties.global.put(s + "loginId", "testid");
+		KTProperties.global.put(s + "certFile", "mcs_cert/testid.cert");
+		KTProperties.global.put(s + "ipcBufNum", "0");
+		KTProperties home = new KTProperties("com.rentavo.kt.mcs.process.MCSClientHome", tag);
+		boolean fileQ = queueSend.startsWith("F:");
+		String q = fileQ ? queueSend.substring(2) : queueSend;
+		XSource src = (XSource) handler.getDeclaredMethod("createProcessSource", KTProperties.class, String.class, Boolean.class)
+				.invoke(null, home, q, fileQ);
+		src.init(q);
+		Hashtable<String, Object> ctx = new Hashtable<String, Object>();
+		ctx.put("parentProperties", home);
+		ctx.put("source", src);
+		ctx.put("host", "127.0.0.1");
+		ctx.put("port", masPort);
+		session = new MCSSelectorThread();
+		session.config(tag + "#0", ctx);
+		session.start();
+	}
+
+	/** drops an SMS request record (header + request) into the queue folder q */
+	void drop(String q, String key) throws Exception {
+		File dir = new File(tmp.getRoot(), q);
+		dir.mkdirs();
+		MSG_FWXHEADER hdr = new MSG_FWXHEADER();
+		MSG_FWXREQUEST req = new MSG_FWXREQUEST();
+		hdr.setSeqLocal(key);
+		hdr.setFTrnCd("F_REQ");
+		hdr.setCntrctTrgt("KTSM000000");
+		hdr.setYmdHmsCrt(TimeTool.ymdhms());
+		req.setSeqLocal(key);
+		req.setCodeMsgType("S");
+		req.setTelnoRcv("01000000001");
+		req.setTelnoSnd("0212345678");
+		req.setYmdHmsReq(TimeTool.ymdhms());
+		req.setAvailableBetween("000000000000");
+		req.setMsgCtnt("hello " + key);
+		byte[] b = new byte[hdr.getSize() + req.getSize()];
+		hdr.toMessage(b, 0);
+		req.toMessage(b, hdr.getSize());
+		FileOutputStream o = new FileOutputStream(new File(dir, key));
+		o.write(b);
+		o.close();
+	}
+
+	/** "key kind type" of each F_ACK/F_RSLT in the result queue, sorted, once n are there (or 15 s pass) */
+	List<String> results(int n) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		List<String> rs = new ArrayList<String>();
+		while (rs.size() < n && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			rs.clear();
+			File[] fs = new File(tmp.getRoot(), "rcv").listFiles();
+			for (File f : fs == null ? new File[0] : fs) {
+				MSG_FWXHEADER hdr = new MSG_FWXHEADER();
+				hdr.fromMessage(Files.readAllBytes(f.toPath()), 0);
+				String type = f.getName().split("\\.")[1];
+				if (!type.equals("0"))
+					rs.add(hdr.getSeqLocal().trim() + " " + hdr.getFTrnCd().trim() + " " + type);
+			}
+		}
+		Collections.sort(rs);
+		return rs;
+	}
+
+	@Test
+	public void m1HandlerSendsARecordAndWritesItsAckAndResult() throws Exception {
+		drop("snd", "M1REQ");
+		start("m1test", "F:snd", MCSSocketHandler4M1.class);
+		assertEquals("[M1REQ F_ACK 15, M1REQ F_RSLT 16]", results(2).toString());
+		assertEquals(0, new File(tmp.getRoot(), "snd").list().length);
+	}
+
+	@Test
+	public void ipcSlotRequestsAreClearedAfterTheirAckAndResentAfterAReconnect() throws Exception {
+		// the second send of a connection gets no ack: B is sent again on the next connection
+		drop("ipc/0", "IPCA");
+		drop("ipc/0", "IPCB");
+		drop("ipc/1", "IPCC");
+		start("ipctest", "ipc", MCSSocketHandler.class);
+		List<String> rs = results(4);
+		assertEquals("[IPCA F_ACK 15, IPCA F_RSLT 16, IPCB F_ACK 15, IPCB F_RSLT 16]", rs.toString());
+		assertEquals(0, new File(tmp.getRoot(), "ipc/0").list().length);
+		assertArrayEquals(new String[] { "IPCC" }, new File(tmp.getRoot(), "ipc/1").list());
+	}
+}

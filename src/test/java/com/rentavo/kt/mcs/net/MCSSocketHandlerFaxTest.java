@@ -1,0 +1,179 @@
+package com.rentavo.kt.mcs.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.rentavo.kt.mcs.process.SmartEchoServer;
+import com.rentavo.kt.util.KTProperties;
+import com.rentavo.m1.frwx.message.MSG_FWXHEADER;
+import com.rentavo.m1.frwx.message.MSG_FWXREQUEST_MMS;
+import com.rentavo.m1.frwx.message.MSG_FWXRESULT;
+import com.rentavo.m1.frwx.xconn.XSource;
+import com.rentavo.m1.ipc.IPCFileQueue;
+import com.rentavo.m1.util.TimeTool;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Hashtable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A fax record (type X) sent as MCSClientHome joins a session (file queues, one MCSSelectorThread)
+ * against an in-process SmartEchoServer: storage, upload, req_convert, then the send.
+ */
+public class MCSSocketHandlerFaxTest {
+	static int masPort, storagePort;
+	static SmartEchoServer echo;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	MCSSelectorThread session;
+
+	@BeforeClass
+	public static void echoServer() throws Exception {
+		masPort = MCSSocketHandler4ShinhanTest.freePort();
+		storagePort = MCSSocketHandler4ShinhanTest.freePort();
+		KTProperties.global.put("MAS.port", "" + masPort);
+		KTProperties.global.put("STORAGE.port", "" + storagePort);
+		KTProperties.global.put("RCS.port", "" + MCSSocketHandler4ShinhanTest.freePort());
+		KTProperties.global.put("ECHOWEB.port", "" + MCSSocketHandler4ShinhanTest.freePort());
+		echo = new SmartEchoServer();
+		Thread t = new Thread(() -> echo.startServer());
+		t.setDaemon(true);
+		t.start();
+	}
+
+	@AfterClass
+	public static void stopEcho() {
+		echo.stopServer();
+	}
+
+	@After
+	public void stop() {
+		if (session != null)
+			session.shutdown();
+		System.clearProperty(IPCFileQueue.QUEUE_DIR);
+	}
+
+	/** one session of tag on MAS port, reading queue snd and writing queue rcv under tmp */
+	void start(String tag, int port) throws Exception {
+		System.setProperty(IPCFileQueue.QUEUE_DIR, tmp.getRoot().getPath());
+		String h = "com.rentavo.kt.mcs.process.MCSClientHome[" + tag + "].";
+		KTProperties.global.put(h + "MASWithoutGrant", "true");
+		KTProperties.global.put(h + "fileQueue", "rcv");
+		KTProperties.global.put(h + "grantStorageURL", "proxy://127.0.0.1:" + storagePort);
+		KTProperties.global.put(h + "loginId", "testid");
+		KTProperties.global.put(h + "certFile", "mcs_cert/testid.cert");
+		KTProperties home = new KTProperties("com.rentavo.kt.mcs.process.MCSClientHome", tag);
+		XSource source = MCSSocketHandler.createProcessSource(home, "snd", true);
+		source.init("snd");
+		Hashtable<String, Object> ctx = new Hashtable<String, Object>();
+		ctx.put("parentProperties", home);
+		ctx.put("source", source);
+		ctx.put("host", "127.0.0.1");
+		ctx.put("port", port);
+		session = new MCSSelectorThread();
+		session.config(tag + "#0", ctx);
+		session.start();
+	}
+
+	/** a fax record of key that sends a one-page document */
+	void drop(String key) throws Exception {
+		File doc = tmp.newFile(key + ".pdf");
+		Files.write(doc.toPath(), "%PDF-1.4 page".getBytes());
+		MSG_FWXHEADER hdr = new MSG_FWXHEADER();
+		MSG_FWXREQUEST_MMS req = new MSG_FWXREQUEST_MMS();
+		hdr.setSeqLocal(key);
+		hdr.setFTrnCd("F_REQ_MMS");
+		hdr.setYmdHmsCrt(TimeTool.ymdhms());
+		req.setSeqLocal(key);
+		req.setCodeMsgType("X");
+		req.setTelnoRcv("0212345679");
+		req.setTelnoSnd("0212345678");
+		req.setAvailableBetween("000000000000");
+		req.setMsgCtnt("fax");
+		req.setMMSBasePath(tmp.getRoot().getPath() + "/");
+		req.setMMSFile1(doc.getName());
+		byte[] b = new byte[hdr.getSize() + req.getSize()];
+		hdr.toMessage(b, 0);
+		req.toMessage(b, hdr.getSize());
+		new IPCFileQueue("snd").write(0, b, 0, b.length);
+	}
+
+	/** the records of queue rcv of the given type, once there are n of them (15 s at most) */
+	File[] records(int type, int n) throws Exception {
+		File[] fs = new File[0];
+		for (int i = 0; i < 150 && fs.length < n; i++) {
+			Thread.sleep(100);
+			fs = new File(tmp.getRoot(), "rcv").listFiles((d, name) -> name.contains("." + type + "."));
+			fs = fs == null ? new File[0] : fs;
+		}
+		Arrays.sort(fs);
+		return fs;
+	}
+
+	static MSG_FWXRESULT result(File f) throws Exception {
+		MSG_FWXRESULT r = new MSG_FWXRESULT();
+		r.fromMessage(Files.readAllBytes(f.toPath()), new MSG_FWXHEADER().getSize());
+		return r;
+	}
+
+	@Test
+	public void faxIsUploadedConvertedAndAcked() throws Exception {
+		start("fax", masPort);
+		drop("FX1");
+		File[] acks = records(15, 1), rslts = records(16, 1);
+		assertEquals(1, acks.length);
+		assertTrue(acks[0].getName().endsWith(".15.1"));
+		assertEquals("0", result(acks[0]).getSmsRsultTelco().trim());
+		assertEquals("FX1", result(rslts[0]).getSeqLocal().trim());
+		assertTrue(echo.message.toJsonObject().get("packet").toString().contains("<PageCount>1</PageCount>"));
+	}
+
+	@Test
+	public void convertErrorIsCommittedAsFailed() throws Exception {
+		// the echo serves the session, except that each req_convert is refused with 3012
+		final ServerSocketChannel mas = ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
+		Thread peer = new Thread(() -> {
+			try {
+				SocketChannel ch = mas.accept();
+				NewMASSocketEcho e = new NewMASSocketEcho(echo);
+				e.bind("", ch, null, null);
+				ByteBuffer buf = ByteBuffer.allocate(20480);
+				while (ch.read(buf) > 0) {
+					buf.flip();
+					String text = new String(buf.array(), 0, buf.limit(), "UTF-8");
+					if (text.contains("\"req_convert\""))
+						ch.write(ByteBuffer.wrap(("<MAS method=\"res_convert\"><Result>3012</Result><CustomMessageID>FX2f0C</CustomMessageID></MAS>\0").getBytes()));
+					else
+						e.handleInput(ch, buf);
+					buf.clear();
+				}
+			} catch (Exception ex) {
+				// the session closed
+			}
+		});
+		peer.setDaemon(true);
+		peer.start();
+		start("faxerr", mas.socket().getLocalPort());
+		drop("FX2");
+		File[] acks = records(15, 1);
+		assertEquals(1, acks.length);
+		assertTrue(acks[0].getName().endsWith(".15.0"));
+		assertEquals("3012", result(acks[0]).getSmsRsultTelco().trim());
+		assertEquals(0, new File(tmp.getRoot(), "snd").listFiles().length);
+		mas.close();
+	}
+}
