@@ -1615,9 +1615,11 @@ public abstract class MCSSocketHandlerBase extends SyncStringSocketHandler {
 		String sPhns = KTProperties.global.getProperty("com.kt.net.LimitedSenders","");
 		this.forceSndTelno = KTProperties.global.getProperty("com.kt.net.SndTelnoForced","");
 		
-		// The per-session keys (loginId, loginPwd, certFile, ipcBufNum) sit under the selector's tag.
+		// As MCSSocketHandler's: then the selector's keys (the per-session loginId, loginPwd,
+		// certFile, ipcBufNum) and MCSClientHome's.
 		cprops = new KTProperties("com.rentavo.kt.mcs.net.MCSSocketHandler",configTag,
-				new KTProperties("com.rentavo.kt.mcs.net.MCSSelectorThread",configTag));
+				new KTProperties("com.rentavo.kt.mcs.net.MCSSelectorThread",configTag,
+						new KTProperties("com.rentavo.kt.mcs.process.MCSClientHome",configTag)));
 		
 		if (!lphns.equals("")) {
 			String tok;

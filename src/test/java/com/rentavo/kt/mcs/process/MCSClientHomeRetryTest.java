@@ -1,0 +1,25 @@
+package com.rentavo.kt.mcs.process;
+
+import static com.rentavo.kt.mcs.process.MCSClientHomeKit.*;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * The echo server acks only the first send of each connection: the second record waits past
+ * ackTimeout, the session closes, the record is rolled back and goes out again after reconnect.
+ */
+public class MCSClientHomeRetryTest {
+
+	@Test
+	public void unacknowledgedRecordIsSentAgain() throws Exception {
+		startEcho("ECHO.ack.skip=1", "ECHO.ack.response=1");
+		set("ackTimeout", "1000");
+		set("reconnectInterval", "500");
+		startHome();
+		String first = send("S", "first", null);
+		assertEquals("0", result("rcv", 15, first).getSmsRsultTelco().trim());
+		String second = send("S", "second", null);
+		assertEquals("0", result("rcv", 15, second).getSmsRsultTelco().trim());
+	}
+}
