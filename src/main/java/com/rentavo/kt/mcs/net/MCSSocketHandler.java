@@ -1288,13 +1288,18 @@ public class MCSSocketHandler extends SyncStringSocketHandler {
 				MSG_FWXRESULT rrslt = new MSG_FWXRESULT();
 				
 				
+				// The ack is the request's: its key, not the convert id (seq+"f"+i+"C").
+				MSG_FWXREQUEST creq = new MSG_FWXREQUEST();
+				creq.fromMessage(dataBufs);
+				String seqReq = creq.getSeqLocal().trim();
+
 				rhdr.setFTrnCd("F_ACK");
 				rhdr.setTrnCd("");
-				rhdr.setSeqLocal(customMessageID);
+				rhdr.setSeqLocal(seqReq);
 				rhdr.setYmdHmsCrt(TimeTool.ymdhms());
 				rhdr.setCtntLen(""+rrslt.getSize());
 
-				rrslt.setSeqLocal(customMessageID);
+				rrslt.setSeqLocal(seqReq);
 				rrslt.setSmsRsultDstcd(""+convResultKT2KB(rslt));
 				rrslt.setSmsRsultTelco(rslt);	
 				rrslt.setYmdHmsAck(rhdr.getYmdHmsCrt());
@@ -1324,7 +1329,7 @@ public class MCSSocketHandler extends SyncStringSocketHandler {
 					}
 				}
 				
-				int reg = netStats.regAck(customMessageID,rslt.equals("0") ? "01" : rslt);
+				int reg = netStats.regAck(seqReq,rslt.equals("0") ? "01" : rslt);
 				int ret = relay( ipcTypeNumAck, dataResult, 0 , rhdr.getSize() + rrslt.getSize(), rslt.equals("0"));
 				if (ret < 0) {
 					FATAL("파일큐 쓰기에러 "+ret+" ");

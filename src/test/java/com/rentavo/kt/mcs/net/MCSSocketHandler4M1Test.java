@@ -78,6 +78,7 @@ public class MCSSocketHandler4M1Test {
 		String h = "com.rentavo.kt.mcs.process.MCSClientHome[" + tag + "].";
 		String s = "com.rentavo.kt.mcs.net.MCSSelectorThread[" + tag + "#0].";
 		KTProperties.global.put(h + "MASWithoutGrant", "true");
+		KTProperties.global.put(h + "grantURL", "http://127.0.0.1:1/catalogs/MAS/recommended/0");
 		KTProperties.global.put(h + "fileQueue", "rcv");
 		KTProperties.global.put(h + "ackTimeout", "1000");
 		KTProperties.global.put(h + "reconnectInterval", "300");

@@ -82,6 +82,7 @@ public class MCSSocketHandler4ShinhanTest {
 		String s = "com.rentavo.kt.mcs.net.MCSSelectorThread[" + tag + "#0].";
 		String m = "com.rentavo.kt.mcs.net.MCSSocketHandler[" + tag + "].";
 		KTProperties.global.put(h + "MASWithoutGrant", "true");
+		KTProperties.global.put(h + "grantURL", "http://127.0.0.1:1/catalogs/MAS/recommended/0");
 		KTProperties.global.put(h + "SHMB_DbxQueuePath", rcv.getParent());
 		KTProperties.global.put(h + "SHMB_DbxQueue", rcv.getName());
 		KTProperties.global.put(m + "sourceQueuePath", src.getParent());

@@ -72,6 +72,7 @@ public class MCSSocketHandlerFaxTest {
 		System.setProperty(IPCFileQueue.QUEUE_DIR, tmp.getRoot().getPath());
 		String h = "com.rentavo.kt.mcs.process.MCSClientHome[" + tag + "].";
 		KTProperties.global.put(h + "MASWithoutGrant", "true");
+		KTProperties.global.put(h + "grantURL", "http://127.0.0.1:1/catalogs/MAS/recommended/0");
 		KTProperties.global.put(h + "fileQueue", "rcv");
 		KTProperties.global.put(h + "grantStorageURL", "proxy://127.0.0.1:" + storagePort);
 		KTProperties.global.put(h + "loginId", "testid");
@@ -173,6 +174,7 @@ public class MCSSocketHandlerFaxTest {
 		assertEquals(1, acks.length);
 		assertTrue(acks[0].getName().endsWith(".15.0"));
 		assertEquals("3012", result(acks[0]).getSmsRsultTelco().trim());
+		assertEquals("FX2", result(acks[0]).getSeqLocal().trim());
 		assertEquals(0, new File(tmp.getRoot(), "snd").listFiles().length);
 		mas.close();
 	}

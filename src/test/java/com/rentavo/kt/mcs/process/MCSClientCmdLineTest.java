@@ -44,6 +44,7 @@ public class MCSClientCmdLineTest {
 
 		String s = "com.rentavo.kt.mcs.net.MCSSelectorThread[cmdtest].", h = "com.rentavo.kt.mcs.net.MCSSocketHandler[cmdtest].";
 		KTProperties.global.setProperty(s + "MASWithoutGrant", "true");
+		KTProperties.global.setProperty(s + "grantURL", "http://127.0.0.1:1/catalogs/MAS/recommended/0");
 		KTProperties.global.setProperty(h + "loginId", "testid");
 		KTProperties.global.setProperty(h + "certFile", "mcs_cert/testid.cert");
 		KTProperties.global.setProperty(h + "grantStorageURL", "proxy://127.0.0.1:" + storage);

@@ -135,6 +135,7 @@ public class LguRelayTest {
 		Properties g = KTProperties.global;
 		String h = "com.rentavo.kt.mcs.net.MCSSocketHandler[" + tag + "].";
 		g.setProperty("com.rentavo.kt.mcs.process.MCSClientHome[" + tag + "].MASWithoutGrant", "true");
+		g.setProperty("com.rentavo.kt.mcs.process.MCSClientHome[" + tag + "].grantURL", "http://127.0.0.1:1/catalogs/MAS/recommended/0");
 		g.setProperty(h + "queueType", "0");
 		g.setProperty(h + "procId", "p" + tag);
 		g.setProperty(h + "serviceCH", "SMS");
