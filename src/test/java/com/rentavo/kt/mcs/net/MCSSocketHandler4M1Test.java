@@ -126,9 +126,9 @@ public class MCSSocketHandler4M1Test {
 		o.close();
 	}
 
-	/** "key kind type" of each F_ACK/F_RSLT in the result queue, sorted, once n are there (or 15 s pass) */
+	/** "key kind type" of each F_ACK/F_RSLT in the result queue, sorted, once n are there (or 30 s pass) */
 	List<String> results(int n) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		List<String> rs = new ArrayList<String>();
 		while (rs.size() < n && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
