@@ -1,5 +1,6 @@
 package com.rentavo.kt.mcs.net;
 
+import static com.rentavo.kt.mcs.EchoKit.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -8,14 +9,11 @@ import com.rentavo.kt.util.KTProperties;
 import com.rentavo.m1.frwx.message.MSG_FWXHEADER;
 import com.rentavo.m1.frwx.message.MSG_FWXREQUEST;
 import com.rentavo.m1.frwx.xconn.XSource;
-import com.rentavo.m1.util.TimeTool;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.After;
@@ -32,7 +30,6 @@ import org.junit.rules.TemporaryFolder;
  */
 public class MCSSocketHandler4M1Test {
 
-	static int masPort;
 	static SmartEchoServer echo;
 
 	@Rule
@@ -42,21 +39,7 @@ public class MCSSocketHandler4M1Test {
 
 	@BeforeClass
 	public static void echoServer() throws Exception {
-		masPort = MCSSocketHandler4ShinhanTest.freePort();
-		KTProperties.global.put("MAS.port", "" + masPort);
-		KTProperties.global.put("RCS.port", "" + MCSSocketHandler4ShinhanTest.freePort());
-		KTProperties.global.put("STORAGE.port", "" + MCSSocketHandler4ShinhanTest.freePort());
-		KTProperties.global.put("ECHOWEB.port", "" + MCSSocketHandler4ShinhanTest.freePort());
-		KTProperties.global.put("ECHO.ack.skip", "1");
-		KTProperties.global.put("ECHO.ack.response", "1");
-		echo = new SmartEchoServer();
-		Thread t = new Thread() {
-			public void run() {
-				echo.startServer();
-			}
-		};
-		t.setDaemon(true);
-		t.start();
+		echo = startEcho(null, "ECHO.ack.skip=1", "ECHO.ack.response=1");
 	}
 
 	@AfterClass
@@ -77,28 +60,20 @@ public class MCSSocketHandler4M1Test {
 		System.setProperty("m1.queue.dir", tmp.getRoot().getPath());
 		String h = "com.rentavo.kt.mcs.process.MCSClientHome[" + tag + "].";
 		String s = "com.rentavo.kt.mcs.net.MCSSelectorThread[" + tag + "#0].";
-		KTProperties.global.put(h + "MASWithoutGrant", "true");
-		KTProperties.global.put(h + "grantURL", "http://127.0.0.1:1/catalogs/MAS/recommended/0");
 		KTProperties.global.put(h + "fileQueue", "rcv");
-		KTProperties.global.put(h + "ackTimeout", "1000");
+		// over the 1 s the client sleeps after req_auth, which counts against the auth ack
+		KTProperties.global.put(h + "ackTimeout", "2500");
 		KTProperties.global.put(h + "reconnectInterval", "300");
 		KTProperties.global.put(s + "loginId", "testid");
 		KTProperties.global.put(s + "certFile", "mcs_cert/testid.cert");
 		KTProperties.global.put(s + "ipcBufNum", "0");
-		KTProperties home = new KTProperties("com.rentavo.kt.mcs.process.MCSClientHome", tag);
+		KTProperties home = home(tag);
 		boolean fileQ = queueSend.startsWith("F:");
 		String q = fileQ ? queueSend.substring(2) : queueSend;
 		XSource src = (XSource) handler.getDeclaredMethod("createProcessSource", KTProperties.class, String.class, Boolean.class)
 				.invoke(null, home, q, fileQ);
 		src.init(q);
-		Hashtable<String, Object> ctx = new Hashtable<String, Object>();
-		ctx.put("parentProperties", home);
-		ctx.put("source", src);
-		ctx.put("host", "127.0.0.1");
-		ctx.put("port", masPort);
-		session = new MCSSelectorThread();
-		session.config(tag + "#0", ctx);
-		session.start();
+		session = session(home, tag, src, masPort);
 	}
 
 	/** drops an SMS request record (header + request) into the queue folder q */
@@ -107,40 +82,18 @@ public class MCSSocketHandler4M1Test {
 		dir.mkdirs();
 		MSG_FWXHEADER hdr = new MSG_FWXHEADER();
 		MSG_FWXREQUEST req = new MSG_FWXREQUEST();
-		hdr.setSeqLocal(key);
-		hdr.setFTrnCd("F_REQ");
 		hdr.setCntrctTrgt("KTSM000000");
-		hdr.setYmdHmsCrt(TimeTool.ymdhms());
-		req.setSeqLocal(key);
-		req.setCodeMsgType("S");
-		req.setTelnoRcv("01000000001");
-		req.setTelnoSnd("0212345678");
-		req.setYmdHmsReq(TimeTool.ymdhms());
 		req.setAvailableBetween("000000000000");
-		req.setMsgCtnt("hello " + key);
-		byte[] b = new byte[hdr.getSize() + req.getSize()];
-		hdr.toMessage(b, 0);
-		req.toMessage(b, hdr.getSize());
-		FileOutputStream o = new FileOutputStream(new File(dir, key));
-		o.write(b);
-		o.close();
+		Files.write(new File(dir, key).toPath(), record(hdr, req, key, "S", "hello " + key));
 	}
 
 	/** "key kind type" of each F_ACK/F_RSLT in the result queue, sorted, once n are there (or 30 s pass) */
 	List<String> results(int n) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
 		List<String> rs = new ArrayList<String>();
-		while (rs.size() < n && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-			rs.clear();
-			File[] fs = new File(tmp.getRoot(), "rcv").listFiles();
-			for (File f : fs == null ? new File[0] : fs) {
-				MSG_FWXHEADER hdr = new MSG_FWXHEADER();
-				hdr.fromMessage(Files.readAllBytes(f.toPath()), 0);
-				String type = f.getName().split("\\.")[1];
-				if (!type.equals("0"))
-					rs.add(hdr.getSeqLocal().trim() + " " + hdr.getFTrnCd().trim() + " " + type);
-			}
+		for (File f : waitFiles(new File(tmp.getRoot(), "rcv"), f -> !f.getName().split("\\.")[1].equals("0"), n, 30000)) {
+			MSG_FWXHEADER hdr = new MSG_FWXHEADER();
+			hdr.fromMessage(Files.readAllBytes(f.toPath()), 0);
+			rs.add(hdr.getSeqLocal().trim() + " " + hdr.getFTrnCd().trim() + " " + f.getName().split("\\.")[1]);
 		}
 		Collections.sort(rs);
 		return rs;

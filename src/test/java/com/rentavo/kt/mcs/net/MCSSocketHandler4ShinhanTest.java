@@ -1,19 +1,15 @@
 package com.rentavo.kt.mcs.net;
 
+import static com.rentavo.kt.mcs.EchoKit.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.rentavo.kt.mcs.process.SmartEchoServer;
 import com.rentavo.kt.util.KTProperties;
-import com.rentavo.m1.util.TimeTool;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Hashtable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -28,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
  */
 public class MCSSocketHandler4ShinhanTest {
 
-	static int masPort;
 	static SmartEchoServer echo;
 
 	@Rule
@@ -36,28 +31,9 @@ public class MCSSocketHandler4ShinhanTest {
 
 	MCSSelectorThread session;
 
-	static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int p = s.getLocalPort();
-		s.close();
-		return p;
-	}
-
 	@BeforeClass
 	public static void echoServer() throws Exception {
-		masPort = freePort();
-		KTProperties.global.put("MAS.port", "" + masPort);
-		KTProperties.global.put("RCS.port", "" + freePort());
-		KTProperties.global.put("STORAGE.port", "" + freePort());
-		KTProperties.global.put("ECHOWEB.port", "" + freePort());
-		echo = new SmartEchoServer();
-		Thread t = new Thread() {
-			public void run() {
-				echo.startServer();
-			}
-		};
-		t.setDaemon(true);
-		t.start();
+		echo = startEcho(null);
 	}
 
 	@AfterClass
@@ -81,8 +57,6 @@ public class MCSSocketHandler4ShinhanTest {
 		String h = "com.rentavo.kt.mcs.process.MCSClientHome[" + tag + "].";
 		String s = "com.rentavo.kt.mcs.net.MCSSelectorThread[" + tag + "#0].";
 		String m = "com.rentavo.kt.mcs.net.MCSSocketHandler[" + tag + "].";
-		KTProperties.global.put(h + "MASWithoutGrant", "true");
-		KTProperties.global.put(h + "grantURL", "http://127.0.0.1:1/catalogs/MAS/recommended/0");
 		KTProperties.global.put(h + "SHMB_DbxQueuePath", rcv.getParent());
 		KTProperties.global.put(h + "SHMB_DbxQueue", rcv.getName());
 		KTProperties.global.put(m + "sourceQueuePath", src.getParent());
@@ -90,48 +64,15 @@ public class MCSSocketHandler4ShinhanTest {
 		KTProperties.global.put(s + "loginId", "testid");
 		KTProperties.global.put(s + "loginPwd", "testpw");
 		KTProperties.global.put(s + "certFile", "mcs_cert/testid.cert");
-		KTProperties home = new KTProperties("com.rentavo.kt.mcs.process.MCSClientHome", tag);
+		KTProperties home = home(tag);
 		MCSSocketHandler4Shinhan.createProcessSource(home, "KT", false);
-		Hashtable<String, Object> ctx = new Hashtable<String, Object>();
-		ctx.put("parentProperties", home);
-		ctx.put("host", "127.0.0.1");
-		ctx.put("port", masPort);
-		session = new MCSSelectorThread();
-		session.config(tag + "#0", ctx);
-		session.start();
+		session = session(home, tag, null, masPort);
 	}
 
 	/** drops a request record (header + request with its date trailer) into the queue folder */
 	static void drop(File q, String key) throws Exception {
 		q.mkdirs();
-		MSG_FWXHEADER_SH hdr = new MSG_FWXHEADER_SH();
-		MSG_FWXREQUEST_SH req = new MSG_FWXREQUEST_SH();
-		hdr.setSeqLocal(key);
-		hdr.setFTrnCd("F_REQ");
-		hdr.setYmdHmsCrt(TimeTool.ymdhms());
-		req.setSeqLocal(key);
-		req.setCodeMsgType("S");
-		req.setTelnoRcv("01000000001");
-		req.setTelnoSnd("0212345678");
-		req.setYmdHmsReq(TimeTool.ymdhms());
-		req.setMsgCtnt("hello " + key);
-		byte[] b = new byte[hdr.getSize() + req.getSize()];
-		hdr.toMessage(b, 0);
-		req.toMessage(b, hdr.getSize());
-		FileOutputStream o = new FileOutputStream(new File(q, key));
-		o.write(b);
-		o.close();
-	}
-
-	static File[] waitFiles(File q, int n, long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		File[] fs = q.listFiles();
-		while ((fs == null || fs.length < n) && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-			fs = q.listFiles();
-		}
-		Arrays.sort(fs);
-		return fs;
+		Files.write(new File(q, key).toPath(), record(new MSG_FWXHEADER_SH(), new MSG_FWXREQUEST_SH(), key, "S", "hello " + key));
 	}
 
 	static String field(byte[] b, int from, int len) {
@@ -145,7 +86,7 @@ public class MCSSocketHandler4ShinhanTest {
 		drop(src, key);
 		start("shtest", src, rcv);
 
-		File[] out = waitFiles(rcv, 2, 15000);
+		File[] out = waitFiles(rcv, null, 2, 15000);
 		assertEquals(2, out.length);
 		int size = new MSG_FWXHEADER_SH().getSize() + new MSG_FWXRESULT_SH().getSize();
 		String[] kinds = { "F_ACK", "F_RSLT" };
@@ -172,9 +113,9 @@ public class MCSSocketHandler4ShinhanTest {
 		KTProperties.global.put("com.rentavo.kt.mcs.net.MCSSocketHandler[shfull].minAvailable", "2");
 		start("shfull", src, rcv);
 
-		File[] out = waitFiles(rcv, 1, 15000);
+		File[] out = waitFiles(rcv, null, 1, 15000);
 		Thread.sleep(1000);
-		out = waitFiles(rcv, 1, 0);
+		out = waitFiles(rcv, null, 1, 0);
 		assertEquals(1, out.length);
 		byte[] r = Files.readAllBytes(out[0].toPath());
 		assertEquals(key + "a", field(r, 0, 20));

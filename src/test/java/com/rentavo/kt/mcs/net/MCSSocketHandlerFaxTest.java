@@ -1,5 +1,6 @@
 package com.rentavo.kt.mcs.net;
 
+import static com.rentavo.kt.mcs.EchoKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,8 +19,6 @@ import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Hashtable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -33,7 +32,6 @@ import org.junit.rules.TemporaryFolder;
  * against an in-process SmartEchoServer: storage, upload, req_convert, then the send.
  */
 public class MCSSocketHandlerFaxTest {
-	static int masPort, storagePort;
 	static SmartEchoServer echo;
 
 	@Rule
@@ -43,16 +41,7 @@ public class MCSSocketHandlerFaxTest {
 
 	@BeforeClass
 	public static void echoServer() throws Exception {
-		masPort = MCSSocketHandler4ShinhanTest.freePort();
-		storagePort = MCSSocketHandler4ShinhanTest.freePort();
-		KTProperties.global.put("MAS.port", "" + masPort);
-		KTProperties.global.put("STORAGE.port", "" + storagePort);
-		KTProperties.global.put("RCS.port", "" + MCSSocketHandler4ShinhanTest.freePort());
-		KTProperties.global.put("ECHOWEB.port", "" + MCSSocketHandler4ShinhanTest.freePort());
-		echo = new SmartEchoServer();
-		Thread t = new Thread(() -> echo.startServer());
-		t.setDaemon(true);
-		t.start();
+		echo = startEcho(null);
 	}
 
 	@AfterClass
@@ -71,23 +60,14 @@ public class MCSSocketHandlerFaxTest {
 	void start(String tag, int port) throws Exception {
 		System.setProperty(IPCFileQueue.QUEUE_DIR, tmp.getRoot().getPath());
 		String h = "com.rentavo.kt.mcs.process.MCSClientHome[" + tag + "].";
-		KTProperties.global.put(h + "MASWithoutGrant", "true");
-		KTProperties.global.put(h + "grantURL", "http://127.0.0.1:1/catalogs/MAS/recommended/0");
 		KTProperties.global.put(h + "fileQueue", "rcv");
 		KTProperties.global.put(h + "grantStorageURL", "proxy://127.0.0.1:" + storagePort);
 		KTProperties.global.put(h + "loginId", "testid");
 		KTProperties.global.put(h + "certFile", "mcs_cert/testid.cert");
-		KTProperties home = new KTProperties("com.rentavo.kt.mcs.process.MCSClientHome", tag);
+		KTProperties home = home(tag);
 		XSource source = MCSSocketHandler.createProcessSource(home, "snd", true);
 		source.init("snd");
-		Hashtable<String, Object> ctx = new Hashtable<String, Object>();
-		ctx.put("parentProperties", home);
-		ctx.put("source", source);
-		ctx.put("host", "127.0.0.1");
-		ctx.put("port", port);
-		session = new MCSSelectorThread();
-		session.config(tag + "#0", ctx);
-		session.start();
+		session = session(home, tag, source, port);
 	}
 
 	/** a fax record of key that sends a one-page document */
@@ -107,22 +87,13 @@ public class MCSSocketHandlerFaxTest {
 		req.setMsgCtnt("fax");
 		req.setMMSBasePath(tmp.getRoot().getPath() + "/");
 		req.setMMSFile1(doc.getName());
-		byte[] b = new byte[hdr.getSize() + req.getSize()];
-		hdr.toMessage(b, 0);
-		req.toMessage(b, hdr.getSize());
+		byte[] b = bytes(hdr, req);
 		new IPCFileQueue("snd").write(0, b, 0, b.length);
 	}
 
 	/** the records of queue rcv of the given type, once there are n of them (15 s at most) */
 	File[] records(int type, int n) throws Exception {
-		File[] fs = new File[0];
-		for (int i = 0; i < 150 && fs.length < n; i++) {
-			Thread.sleep(100);
-			fs = new File(tmp.getRoot(), "rcv").listFiles((d, name) -> name.contains("." + type + "."));
-			fs = fs == null ? new File[0] : fs;
-		}
-		Arrays.sort(fs);
-		return fs;
+		return waitFiles(new File(tmp.getRoot(), "rcv"), f -> f.getName().contains("." + type + "."), n, 15000);
 	}
 
 	static MSG_FWXRESULT result(File f) throws Exception {
@@ -147,7 +118,7 @@ public class MCSSocketHandlerFaxTest {
 	public void convertErrorIsCommittedAsFailed() throws Exception {
 		// the echo serves the session, except that each req_convert is refused with 3012
 		final ServerSocketChannel mas = ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
-		Thread peer = new Thread(() -> {
+		daemon(() -> {
 			try {
 				SocketChannel ch = mas.accept();
 				NewMASSocketEcho e = new NewMASSocketEcho(echo);
@@ -166,8 +137,6 @@ public class MCSSocketHandlerFaxTest {
 				// the session closed
 			}
 		});
-		peer.setDaemon(true);
-		peer.start();
 		start("faxerr", mas.socket().getLocalPort());
 		drop("FX2");
 		File[] acks = records(15, 1);

@@ -2,6 +2,7 @@ package com.rentavo.kt.mcs.process;
 
 import static org.junit.Assert.assertEquals;
 
+import com.rentavo.kt.mcs.EchoKit;
 import com.rentavo.kt.mcs.msg.StringXML;
 import com.rentavo.kt.mcs.net.MCSCert;
 
@@ -12,15 +13,13 @@ import org.junit.Test;
 public class MASTest {
 	@Test
 	public void masAnswersASendWithAnAckAndAReport() throws Exception {
-		final int port = SmartEchoServerTest.freePort();
-		Thread t = new Thread(new Runnable() {
+		final int port = EchoKit.freePort();
+		EchoKit.daemon(new Runnable() {
 			public void run() {
 				MAS.main(new String[] { "lsnr1", "127.0.0.1:" + port });
 			}
 		});
-		t.setDaemon(true);
-		t.start();
-		Socket s = SmartEchoServerTest.connect(port);
+		Socket s = EchoKit.connect(port);
 		MCSCert cert = SmartEchoServerTest.register(s);
 		StringXML[] answer = SmartEchoServerTest.sendSms(s, cert, "M1", "");
 		s.close();

@@ -1,5 +1,6 @@
 package com.rentavo.kt.mcs.process;
 
+import static com.rentavo.kt.mcs.EchoKit.*;
 import static org.junit.Assert.assertEquals;
 
 import com.rentavo.kt.util.KTProperties;
@@ -31,23 +32,15 @@ public class MCSClientCmdLineTest {
 
 	@Test
 	public void sendsItsThreeMessagesAndLogsTheirAcksAndReports() throws Exception {
-		final int mas = SmartEchoServerTest.freePort(), storage = SmartEchoServerTest.freePort();
-		KTProperties.global.setProperty("MAS.port", "" + mas);
-		KTProperties.global.setProperty("STORAGE.port", "" + storage);
-		KTProperties.global.setProperty("RCS.port", "" + SmartEchoServerTest.freePort());
-		KTProperties.global.setProperty("ECHOWEB.port", "" + SmartEchoServerTest.freePort());
-		final SmartEchoServer server = new SmartEchoServer();
-		Thread echo = new Thread(() -> server.startServer());
-		echo.setDaemon(true);
-		echo.start();
-		SmartEchoServerTest.connect(mas).close();
+		startEcho(null);
+		connect(masPort).close();
 
 		String s = "com.rentavo.kt.mcs.net.MCSSelectorThread[cmdtest].", h = "com.rentavo.kt.mcs.net.MCSSocketHandler[cmdtest].";
 		KTProperties.global.setProperty(s + "MASWithoutGrant", "true");
-		KTProperties.global.setProperty(s + "grantURL", "http://127.0.0.1:1/catalogs/MAS/recommended/0");
+		KTProperties.global.setProperty(s + "grantURL", NO_GRANT);
 		KTProperties.global.setProperty(h + "loginId", "testid");
 		KTProperties.global.setProperty(h + "certFile", "mcs_cert/testid.cert");
-		KTProperties.global.setProperty(h + "grantStorageURL", "proxy://127.0.0.1:" + storage);
+		KTProperties.global.setProperty(h + "grantStorageURL", "proxy://127.0.0.1:" + storagePort);
 		Logger.getRootLogger().addAppender(new AppenderSkeleton() {
 			protected void append(LoggingEvent e) {
 				log.add(e.getRenderedMessage());
@@ -64,9 +57,7 @@ public class MCSClientCmdLineTest {
 		if (made)
 			Files.write(png.toPath(), "picture".getBytes());
 		try {
-			Thread cmd = new Thread(() -> MCSClientCmdLine.main(new String[] { "cmdtest", "127.0.0.1", "" + mas }));
-			cmd.setDaemon(true);
-			cmd.start();
+			daemon(() -> MCSClientCmdLine.main(new String[] { "cmdtest", "127.0.0.1", "" + masPort }));
 			for (int i = 0; i < 150 && (count("[ACK]") < 3 || count("[RPT]") < 3); i++)
 				Thread.sleep(100);
 		} finally {

@@ -2,16 +2,18 @@ package com.rentavo.kt.mcs.process;
 
 import static org.junit.Assert.assertTrue;
 
+import com.rentavo.kt.mcs.EchoKit;
 import com.rentavo.kt.util.KTProperties;
 import com.rentavo.m1.frwx.message.MSG_FWXHEADER;
 import com.rentavo.m1.frwx.message.MSG_FWXREQUEST;
 import com.rentavo.m1.frwx.message.MSG_FWXREQUEST_MMS;
 import com.rentavo.m1.frwx.message.MSG_FWXRESULT;
 import com.rentavo.m1.ipc.IPCFileQueue;
-import com.rentavo.m1.util.TimeTool;
 
 import java.io.File;
-import java.net.ServerSocket;
+import java.io.FileFilter;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -22,42 +24,15 @@ import java.util.Arrays;
 class MCSClientHomeKit {
 	static final String HOME = "com.rentavo.kt.mcs.process.MCSClientHome[t].";
 	static File dir;
-	static int masPort;
-
-	static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int p = s.getLocalPort();
-		s.close();
-		return p;
-	}
 
 	/** starts the echo server, with the given ECHO.* settings ("key=value") */
 	static void startEcho(String... echo) throws Exception {
 		dir = Files.createTempDirectory("mcs").toFile();
-		masPort = freePort();
-		int storage = freePort(), rcs = freePort();
-		File cat = new File(dir, "rcs/catalogs");
-		new File(cat, "MAS/recommended").mkdirs();
-		new File(cat, "FUS-TCSMSG/recommended").mkdirs();
-		Files.write(new File(cat, "MAS/recommended/0").toPath(), ("<Address>127.0.0.1</Address><Port>" + masPort + "</Port>").getBytes());
-		Files.write(new File(cat, "FUS-TCSMSG/recommended/0").toPath(), ("<Address>127.0.0.1</Address><Port>" + storage + "</Port>").getBytes());
-		KTProperties.global.put("MAS.port", "" + masPort);
-		KTProperties.global.put("STORAGE.port", "" + storage);
-		KTProperties.global.put("RCS.port", "" + rcs);
-		KTProperties.global.put("ECHOWEB.port", "" + freePort());
-		KTProperties.global.put("RCS.http.root", cat.getParent());
-		for (String kv : echo)
-			KTProperties.global.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
-		final SmartEchoServer server = new SmartEchoServer();
-		daemon(new Runnable() {
-			public void run() {
-				server.startServer();
-			}
-		});
+		EchoKit.startEcho(new File(dir, "rcs"), echo);
 		System.setProperty(IPCFileQueue.QUEUE_DIR, new File(dir, "queue").getPath());
-		set("host", "http://127.0.0.1:" + rcs + "/catalogs/MAS/recommended/0");
-		set("grantURL", "http://127.0.0.1:" + rcs + "/catalogs/MAS/recommended/0");
-		set("grantStorageURL", "http://127.0.0.1:" + rcs + "/catalogs/FUS-TCSMSG/recommended/0");
+		set("host", EchoKit.grantURL("MAS"));
+		set("grantURL", EchoKit.grantURL("MAS"));
+		set("grantStorageURL", EchoKit.grantURL("FUS-TCSMSG"));
 		set("sessions", "testid/testid!");
 		set("certFileDir", "mcs_cert");
 		set("queueSend", "F:snd");
@@ -68,15 +43,9 @@ class MCSClientHomeKit {
 		KTProperties.global.put(HOME + key, value);
 	}
 
-	static void daemon(Runnable r) {
-		Thread t = new Thread(r);
-		t.setDaemon(true);
-		t.start();
-	}
-
 	/** MCSClientHome.main never returns: it runs until the JVM ends */
 	static void startHome() {
-		daemon(new Runnable() {
+		EchoKit.daemon(new Runnable() {
 			public void run() {
 				MCSClientHome.main(new String[] { "t" });
 			}
@@ -89,16 +58,7 @@ class MCSClientHomeKit {
 		MSG_FWXHEADER hdr = new MSG_FWXHEADER();
 		MSG_FWXREQUEST_MMS req = new MSG_FWXREQUEST_MMS();
 		boolean mms = "LM".contains(type);
-		hdr.setSeqLocal(key);
-		hdr.setFTrnCd("F_REQ");
-		hdr.setYmdHmsCrt(TimeTool.ymdhms());
-		req.setSeqLocal(key);
-		req.setCodeMsgType(type);
-		req.setTelnoRcv("01000000001");
-		req.setTelnoSnd("0212345678");
-		req.setYmdHmsReq(TimeTool.ymdhms());
 		req.setAvailableBetween("000000000000");
-		req.setMsgCtnt(text);
 		req.setMMSMsgCtnt("본문 " + text);
 		if (file != null) {
 			req.setMMSBasePath(new File(file).getParent() + "/");
@@ -106,9 +66,7 @@ class MCSClientHomeKit {
 		}
 		int size = mms ? req.getSize() : new MSG_FWXREQUEST().getSize();
 		hdr.setCtntLen("" + size);
-		byte[] b = new byte[hdr.getSize() + req.getSize()];
-		hdr.toMessage(b, 0);
-		req.toMessage(b, hdr.getSize());
+		byte[] b = EchoKit.record(hdr, req, key, type, text);
 		File q = new File(dir, "queue/snd");
 		q.mkdirs();
 		File tmp = new File(q, key + ".tmp");
@@ -118,20 +76,20 @@ class MCSClientHomeKit {
 	}
 
 	/** waits for the record of type (15 F_ACK, 16 F_RSLT) of key in queue q; its result part */
-	static MSG_FWXRESULT result(String q, int type, String key) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			File[] fs = new File(dir, "queue/" + q).listFiles();
-			for (int i = 0; fs != null && i < fs.length; i++) {
-				byte[] b = Files.readAllBytes(fs[i].toPath());
-				if (fs[i].getName().contains("." + type + ".") && new String(b, 0, 20).trim().equals(key)) {
-					MSG_FWXRESULT r = new MSG_FWXRESULT();
-					r.fromMessage(b, new MSG_FWXHEADER().getSize());
-					return r;
+	static MSG_FWXRESULT result(String q, final int type, final String key) throws Exception {
+		File[] fs = EchoKit.waitFiles(new File(dir, "queue/" + q), new FileFilter() {
+			public boolean accept(File f) {
+				try {
+					return f.getName().contains("." + type + ".") && new String(Files.readAllBytes(f.toPath()), 0, 20).trim().equals(key);
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
 				}
 			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no record " + type + " of " + key + " in " + q);
+		}, 1, 20000);
+		if (fs.length == 0)
+			throw new AssertionError("no record " + type + " of " + key + " in " + q);
+		MSG_FWXRESULT r = new MSG_FWXRESULT();
+		r.fromMessage(Files.readAllBytes(fs[0].toPath()), new MSG_FWXHEADER().getSize());
+		return r;
 	}
 }

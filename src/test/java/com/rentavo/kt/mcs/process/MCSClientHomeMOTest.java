@@ -4,6 +4,7 @@ import static com.rentavo.kt.mcs.process.MCSClientHomeKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.rentavo.kt.mcs.EchoKit;
 import com.rentavo.kt.mcs.msg.StringXML;
 import com.rentavo.kt.mcs.net.MCSCert;
 import com.rentavo.m1.frwx.message.MSG_FWXREQUEST;
@@ -65,11 +66,8 @@ public class MCSClientHomeMOTest {
 		while (answer.contains("req_ping"))
 			answer = frame(in);
 		assertTrue(answer, answer.contains("res_arrive_message") && answer.contains("J77"));
-		File q = new File(dir, "queue/mo");
-		long end = System.currentTimeMillis() + 5000;
-		while ((q.list() == null || q.list().length == 0) && System.currentTimeMillis() < end)
-			Thread.sleep(100);
-		byte[] b = Files.readAllBytes(q.listFiles()[0].toPath());
+		File[] q = EchoKit.waitFiles(new File(dir, "queue/mo"), null, 1, 5000);
+		byte[] b = Files.readAllBytes(q[0].toPath());
 		MSG_FWXREQUEST mo = new MSG_FWXREQUEST();
 		mo.fromMessage(b, 100);
 		assertEquals("01099998888", mo.getTelnoSnd().trim());

@@ -14,7 +14,8 @@ public class MCSClientHomeRetryTest {
 	@Test
 	public void unacknowledgedRecordIsSentAgain() throws Exception {
 		startEcho("ECHO.ack.skip=1", "ECHO.ack.response=1");
-		set("ackTimeout", "1000");
+		// over the 1 s the client sleeps after req_auth, which counts against the auth ack
+		set("ackTimeout", "2500");
 		set("reconnectInterval", "500");
 		startHome();
 		String first = send("S", "first", null);

@@ -1,5 +1,6 @@
 package com.rentavo.kt.mcs.process;
 
+import static com.rentavo.kt.mcs.EchoKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,15 +14,12 @@ import com.rentavo.kt.mcs.net.MCSCert;
 import com.rentavo.kt.util.KTProperties;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,35 +40,12 @@ public class SmartEchoServerTest {
 
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
-	static int rcsPort, masPort, storagePort, webPort;
 	static Properties saved = (Properties) KTProperties.global.clone();
 
 	@BeforeClass
 	public static void start() throws Exception {
-		rcsPort = freePort();
-		masPort = freePort();
-		storagePort = freePort();
-		webPort = freePort();
-		File grant = new File(tmp.getRoot(), "catalogs/MAS/recommended/0");
-		grant.getParentFile().mkdirs();
-		Files.write(grant.toPath(), ("<Address>127.0.0.1</Address><Port>" + masPort + "</Port>").getBytes());
-		KTProperties.global.setProperty("RCS.http.root", tmp.getRoot().getPath());
-		KTProperties.global.setProperty("RCS.port", "" + rcsPort);
-		KTProperties.global.setProperty("MAS.port", "" + masPort);
-		KTProperties.global.setProperty("STORAGE.port", "" + storagePort);
-		KTProperties.global.setProperty("ECHOWEB.port", "" + webPort);
 		// of every 3 sends two are acked with 0 and one with 3; every report is 57
-		KTProperties.global.setProperty("ECHO.ack.0", "2");
-		KTProperties.global.setProperty("ECHO.ack.3", "1");
-		KTProperties.global.setProperty("ECHO.rpt.57", "1");
-		final SmartEchoServer server = new SmartEchoServer();
-		Thread t = new Thread(new Runnable() {
-			public void run() {
-				server.startServer();
-			}
-		});
-		t.setDaemon(true);
-		t.start();
+		startEcho(tmp.getRoot(), "ECHO.ack.0=2", "ECHO.ack.3=1", "ECHO.rpt.57=1");
 		for (int port : new int[] { rcsPort, masPort, storagePort, webPort })
 			connect(port).close();
 	}
@@ -84,7 +59,7 @@ public class SmartEchoServerTest {
 	@Test
 	public void grantAnswersTheConfiguredAddressAndPort() {
 		RESSVR_RES res = new RESSVR_RES("");
-		assertTrue(GrantHttp.grant("http://127.0.0.1:" + rcsPort + "/catalogs/MAS/recommended/0", res));
+		assertTrue(GrantHttp.grant(grantURL("MAS"), res));
 		assertEquals("127.0.0.1", res.getHost());
 		assertEquals("" + masPort, res.getPort());
 	}
@@ -186,27 +161,5 @@ public class SmartEchoServerTest {
 			buf.write(b);
 		in.close();
 		return buf.toString("UTF-8");
-	}
-
-	static int freePort() throws IOException {
-		ServerSocket ss = new ServerSocket(0);
-		int port = ss.getLocalPort();
-		ss.close();
-		return port;
-	}
-
-	/** Connects once the server listens (5 s at most). */
-	static Socket connect(int port) throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				Socket s = new Socket("127.0.0.1", port);
-				s.setSoTimeout(5000);
-				return s;
-			} catch (IOException e) {
-				if (i == 50)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
 	}
 }

@@ -1,16 +1,14 @@
 package com.rentavo.kt.mcs.task;
 
+import static com.rentavo.kt.mcs.EchoKit.*;
 import static org.junit.Assert.assertEquals;
 
 import com.rentavo.kt.mcs.process.SmartEchoServer;
 import com.rentavo.kt.util.KTProperties;
 import com.rentavo.m1.frwx.message.MSG_FWXHEADER;
 import com.rentavo.m1.frwx.message.MSG_FWXREQUEST;
-import com.rentavo.m1.util.TimeTool;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -24,35 +22,12 @@ public class MCSClientTaskTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int p = s.getLocalPort();
-		s.close();
-		return p;
-	}
-
 	@Test
 	public void taskDrivenByRunnerSendsOneRecord() throws Exception {
-		int rcs = freePort(), mas = freePort();
-		File grant = new File(tmp.getRoot(), "rcs/catalogs/MAS/recommended/0");
-		grant.getParentFile().mkdirs();
-		Files.write(grant.toPath(), ("<Address>127.0.0.1</Address><Port>" + mas + "</Port>").getBytes());
-		KTProperties.global.put("RCS.http.root", tmp.getRoot().getPath() + "/rcs");
-		KTProperties.global.put("RCS.port", "" + rcs);
-		KTProperties.global.put("MAS.port", "" + mas);
-		KTProperties.global.put("STORAGE.port", "" + freePort());
-		KTProperties.global.put("ECHOWEB.port", "" + freePort());
-		final SmartEchoServer echo = new SmartEchoServer();
-		Thread t = new Thread() {
-			public void run() {
-				echo.startServer();
-			}
-		};
-		t.setDaemon(true);
-		t.start();
+		final SmartEchoServer echo = startEcho(new File(tmp.getRoot(), "rcs"));
 
 		String h = "com.rentavo.kt.mcs.process.MCSClientHome[tasktest].";
-		KTProperties.global.put(h + "host", "http://127.0.0.1:" + rcs + "/catalogs/MAS/recommended/0");
+		KTProperties.global.put(h + "host", grantURL("MAS"));
 		KTProperties.global.put(h + "sessions", "testid/testpw");
 		KTProperties.global.put(h + "certFileDir", "mcs_cert");
 		KTProperties.global.put(h + "queueSend", "F:snd");
@@ -89,22 +64,6 @@ public class MCSClientTaskTest {
 
 	/** writes one SMS request record (header + request) into the file queue folder */
 	static void drop(File q, String key) throws Exception {
-		MSG_FWXHEADER hdr = new MSG_FWXHEADER();
-		MSG_FWXREQUEST req = new MSG_FWXREQUEST();
-		hdr.setSeqLocal(key);
-		hdr.setFTrnCd("F_REQ");
-		hdr.setYmdHmsCrt(TimeTool.ymdhms());
-		req.setSeqLocal(key);
-		req.setCodeMsgType("S");
-		req.setTelnoRcv("01000000001");
-		req.setTelnoSnd("0212345678");
-		req.setYmdHmsReq(TimeTool.ymdhms());
-		req.setMsgCtnt("hello");
-		byte[] b = new byte[hdr.getSize() + req.getSize()];
-		hdr.toMessage(b, 0);
-		req.toMessage(b, hdr.getSize());
-		FileOutputStream o = new FileOutputStream(new File(q, key + ".0.1"));
-		o.write(b);
-		o.close();
+		Files.write(new File(q, key + ".0.1").toPath(), record(new MSG_FWXHEADER(), new MSG_FWXREQUEST(), key, "S", "hello"));
 	}
 }

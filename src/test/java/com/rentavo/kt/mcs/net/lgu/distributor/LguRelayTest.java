@@ -1,25 +1,22 @@
 package com.rentavo.kt.mcs.net.lgu.distributor;
 
+import static com.rentavo.kt.mcs.EchoKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.rentavo.kt.mcs.EchoKit;
 import com.rentavo.kt.mcs.net.MCSSelectorThread;
-import com.rentavo.kt.mcs.process.MCSClientHome;
-import com.rentavo.kt.mcs.process.SmartEchoServer;
 import com.rentavo.kt.util.KTProperties;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 
@@ -35,7 +32,6 @@ public class LguRelayTest {
 
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
-	static int masPort;
 	static String codeMapPath;
 	static List<MCSSelectorThread> sessions = new ArrayList<MCSSelectorThread>();
 
@@ -45,31 +41,8 @@ public class LguRelayTest {
 		for (Object k : new ArrayList<Object>(g.keySet()))
 			if (k.toString().startsWith("ECHO."))
 				g.remove(k);
-		g.setProperty("ECHO.ack.response", "1");
-		g.setProperty("ECHO.ack.0", "1");
-		g.setProperty("ECHO.rpt.57", "1");
-		for (String part : new String[] { "RCS", "STORAGE", "ECHOWEB" })
-			g.setProperty(part + ".port", "" + freePort());
-		masPort = freePort();
-		g.setProperty("MAS.port", "" + masPort);
-		g.setProperty("RCS.http.root", tmp.getRoot().getPath());
-		final SmartEchoServer server = new SmartEchoServer();
-		Thread t = new Thread(new Runnable() {
-			public void run() {
-				server.startServer();
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		for (int i = 0;; i++) {
-			try {
-				new Socket("127.0.0.1", masPort).close();
-				break;
-			} catch (IOException e) {
-				if (i == 50) throw e;
-				Thread.sleep(100);
-			}
-		}
+		EchoKit.startEcho(null, "ECHO.ack.response=1", "ECHO.ack.0=1", "ECHO.rpt.57=1", "RCS.http.root=" + tmp.getRoot().getPath());
+		connect(masPort).close();
 		// KT code -> LG U+ code; codeMapPath is read under M1_HOME or the working folder
 		File map = tmp.newFile("codemap.json");
 		Files.write(map.toPath(), "{\"0\":{\"lguSms\":\"06\",\"lguMms\":\"1000\",\"desc\":\"ok\"},\"57\":{\"lguSms\":\"E57\",\"lguMms\":\"M57\",\"desc\":\"x\"}}".getBytes());
@@ -134,8 +107,6 @@ public class LguRelayTest {
 		String tag = q.getName();
 		Properties g = KTProperties.global;
 		String h = "com.rentavo.kt.mcs.net.MCSSocketHandler[" + tag + "].";
-		g.setProperty("com.rentavo.kt.mcs.process.MCSClientHome[" + tag + "].MASWithoutGrant", "true");
-		g.setProperty("com.rentavo.kt.mcs.process.MCSClientHome[" + tag + "].grantURL", "http://127.0.0.1:1/catalogs/MAS/recommended/0");
 		g.setProperty(h + "queueType", "0");
 		g.setProperty(h + "procId", "p" + tag);
 		g.setProperty(h + "serviceCH", "SMS");
@@ -151,14 +122,7 @@ public class LguRelayTest {
 		g.setProperty(s + "ipcBufNum", "0");
 		g.setProperty(s + "certFile", "mcs_cert/testid.cert");
 		System.setProperty("kt.class", HANDLER + variant);
-		Hashtable<String, Object> ctx = new Hashtable<String, Object>();
-		ctx.put("parentProperties", new KTProperties(MCSClientHome.class.getName(), tag));
-		ctx.put("host", "127.0.0.1");
-		ctx.put("port", masPort);
-		MCSSelectorThread st = new MCSSelectorThread();
-		st.config(tag + "#0", ctx);
-		st.start();
-		return st;
+		return session(home(tag), tag, null, masPort);
 	}
 
 	/** A request as a user drops it: written under another name, then renamed to *.req. */
@@ -188,12 +152,5 @@ public class LguRelayTest {
 				if (l.startsWith("MSGKEY=" + msgkey + "\t"))
 					r.add(l);
 		return r;
-	}
-
-	static int freePort() throws IOException {
-		ServerSocket ss = new ServerSocket(0);
-		int port = ss.getLocalPort();
-		ss.close();
-		return port;
 	}
 }
