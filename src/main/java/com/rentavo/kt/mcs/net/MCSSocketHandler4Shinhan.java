@@ -534,6 +534,7 @@ public class MCSSocketHandler4Shinhan extends MCSSocketHandlerBase {
 		SocketChannel sc = null;
 		try {
 			sc = SocketChannel.open();
+			xtgt = createDBXTarget(new KTProperties("com.rentavo.kt.mcs.process.MCSClientHome", configTag), qDbx);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

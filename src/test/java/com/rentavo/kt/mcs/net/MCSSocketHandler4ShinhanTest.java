@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import com.rentavo.kt.mcs.process.SmartEchoServer;
 import com.rentavo.kt.util.KTProperties;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -54,8 +56,15 @@ public class MCSSocketHandler4ShinhanTest {
 	void start(String tag, File src, File rcv) throws Exception {
 		System.setProperty("kt.class", MCSSocketHandler4Shinhan.class.getName());
 		System.setProperty("com.entrust.MBMonitor.dir", tmp.getRoot().getPath());
+		KTProperties home = settings(tag, src, rcv);
+		MCSSocketHandler4Shinhan.createProcessSource(home, "KT", false);
+		session = session(home, tag, null, masPort);
+	}
+
+	/** MCSClientHome's settings of tag (and of tag#n), with the queues src and rcv and the login testid */
+	static KTProperties settings(String tag, File src, File rcv) {
 		String h = "com.rentavo.kt.mcs.process.MCSClientHome[" + tag + "].";
-		String s = "com.rentavo.kt.mcs.net.MCSSelectorThread[" + tag + "#0].";
+		String s = "com.rentavo.kt.mcs.net.MCSSelectorThread[" + tag + "].";
 		String m = "com.rentavo.kt.mcs.net.MCSSocketHandler[" + tag + "].";
 		KTProperties.global.put(h + "SHMB_DbxQueuePath", rcv.getParent());
 		KTProperties.global.put(h + "SHMB_DbxQueue", rcv.getName());
@@ -64,9 +73,7 @@ public class MCSSocketHandler4ShinhanTest {
 		KTProperties.global.put(s + "loginId", "testid");
 		KTProperties.global.put(s + "loginPwd", "testpw");
 		KTProperties.global.put(s + "certFile", "mcs_cert/testid.cert");
-		KTProperties home = home(tag);
-		MCSSocketHandler4Shinhan.createProcessSource(home, "KT", false);
-		session = session(home, tag, null, masPort);
+		return home(tag);
 	}
 
 	/** drops a request record (header + request with its date trailer) into the queue folder */
@@ -99,6 +106,29 @@ public class MCSSocketHandler4ShinhanTest {
 			Arrays.fill(trailer, (byte) ' ');
 			assertArrayEquals(trailer, Arrays.copyOfRange(r, size - 39, size));
 		}
+		assertEquals(0, src.listFiles().length);
+	}
+
+	@Test
+	public void mainAnswersBrokerRequestWithSuccessAck() throws Exception {
+		File src = tmp.newFolder("KT_SND"), rcv = new File(tmp.getRoot(), "KT_RCV");
+		String key = "SM" + System.currentTimeMillis();
+		drop(src, key);
+		settings("shmain", src, rcv);
+		// the main prints each of its reads (100000): kept out of the build's output
+		System.setOut(new PrintStream(new ByteArrayOutputStream()));
+		daemon(new Runnable() {
+			public void run() {
+				MCSSocketHandler4Shinhan.main(new String[] { "shmain#main" });
+			}
+		});
+
+		File[] out = waitFiles(rcv, null, 1, 15000);
+		assertEquals(1, out.length);
+		byte[] r = Files.readAllBytes(out[0].toPath());
+		assertEquals(key, field(r, 0, 20));
+		assertEquals("F_ACK", field(r, 20, 10));
+		assertEquals("0", field(r, 120, 4));
 		assertEquals(0, src.listFiles().length);
 	}
 

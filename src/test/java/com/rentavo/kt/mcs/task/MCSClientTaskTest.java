@@ -7,6 +7,7 @@ import com.rentavo.kt.mcs.process.SmartEchoServer;
 import com.rentavo.kt.util.KTProperties;
 import com.rentavo.m1.frwx.message.MSG_FWXHEADER;
 import com.rentavo.m1.frwx.message.MSG_FWXREQUEST;
+import com.rentavo.m1.frwx.task.AbstractTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** MCSClientTask as a task runner drives it, against an in-process SmartEchoServer. */
+/** MCSClientTask and MCSSessionTask as a task runner drives them, against an in-process SmartEchoServer. */
 public class MCSClientTaskTest {
 
 	@Rule
@@ -24,21 +25,34 @@ public class MCSClientTaskTest {
 
 	@Test
 	public void taskDrivenByRunnerSendsOneRecord() throws Exception {
+		sendsOneRecord("tasktest", false);
+	}
+
+	@Test
+	public void sessionTaskDrivenByRunnerSendsOneRecord() throws Exception {
+		sendsOneRecord("sesstest", true);
+	}
+
+	/** MCSClientTask, or the MCSSessionTask that the runner configures, sends a record of tag's queue */
+	void sendsOneRecord(String tag, boolean session) throws Exception {
 		final SmartEchoServer echo = startEcho(new File(tmp.getRoot(), "rcs"));
 
-		String h = "com.rentavo.kt.mcs.process.MCSClientHome[tasktest].";
+		String h = "com.rentavo.kt.mcs.process.MCSClientHome[" + tag + "].";
 		KTProperties.global.put(h + "host", grantURL("MAS"));
 		KTProperties.global.put(h + "sessions", "testid/testpw");
+		KTProperties.global.put(h + "loginId", "testid");
 		KTProperties.global.put(h + "certFileDir", "mcs_cert");
-		KTProperties.global.put(h + "queueSend", "F:snd");
-		KTProperties.global.put(h + "fileQueue", "rcv");
+		KTProperties.global.put(h + "certFile", "mcs_cert/testid.cert");
+		KTProperties.global.put(h + "queueSend", "F:" + tag);
+		KTProperties.global.put(h + "fileQueue", tag + "rcv");
+		// queues of the tag's own: the sessions of a task run on after close
 		System.setProperty("m1.queue.dir", tmp.getRoot().getPath());
 		String key = "T" + System.currentTimeMillis();
-		drop(tmp.newFolder("snd"), key);
+		drop(tmp.newFolder(tag), key);
 
-		MCSClientTask task = new MCSClientTask("tasktest");
+		AbstractTask task = session ? MCSClientTaskRunner.sessionTask(tag) : new MCSClientTask(tag);
 		task.init();
-		File rcv = new File(tmp.getRoot(), "rcv");
+		File rcv = new File(tmp.getRoot(), tag + "rcv");
 		long end = System.currentTimeMillis() + 20000;
 		while (!Arrays.toString(rcv.list()).contains(".16.") && System.currentTimeMillis() < end) {
 			if (task.doTask() <= 0)
@@ -59,7 +73,7 @@ public class MCSClientTaskTest {
 			n++;
 		}
 		assertEquals(2, n);
-		assertEquals(0, new File(tmp.getRoot(), "snd").list().length);
+		assertEquals(0, new File(tmp.getRoot(), tag).list().length);
 	}
 
 	/** writes one SMS request record (header + request) into the file queue folder */
