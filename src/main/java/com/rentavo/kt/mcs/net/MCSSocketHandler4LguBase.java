@@ -256,10 +256,8 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
                     sessId, pubMemId, pubMemSize, queueUrl,
                     codeMapPath, ackSkipFlag);
         } catch (Exception e) {
-            // Without its queue the handler has no source, so a failure to create the queue or
-            // in the custom setup is logged and stops the process (bind ignores the -9).
-            ERROR("큐 초기화 실패 @queueUrl[" + queueUrl + "]", e);
-            System.exit(-9);
+            // A failure to create the queue returns -9 without logging; a failure in the custom
+            // setup prints its trace.
             return -9;
         }
 
@@ -268,7 +266,6 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
             queue.initCustom(customConfig);
         } catch (Exception e) {
             e.printStackTrace();
-            System.exit(-9);
             return -9;
         }
 

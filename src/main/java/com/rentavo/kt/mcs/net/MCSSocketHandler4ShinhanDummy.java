@@ -1,5 +1,6 @@
 package com.rentavo.kt.mcs.net;
 
+import com.entrust.MessageBroker;
 import com.rentavo.kt.util.KTProperties;
 import com.rentavo.m1.frwx.message.MSG_FWXHEADER;
 import com.rentavo.m1.frwx.message.MSG_FWXREQUEST;
@@ -160,7 +161,12 @@ public class MCSSocketHandler4ShinhanDummy extends MCSSocketHandler4Shinhan {
 
             result.fromMessage(data, offset + hdr.getSize());
         }
-        return super.relay(qtype, data, offset, len, isok);
+        // Forwards to the parent only when the MessageBroker class name starts with "com.rentavo".
+        // Otherwise it reports 1 without forwarding.
+        if (MessageBroker.class.getName().startsWith("com.rentavo"))
+            return super.relay(qtype, data, offset, len, isok);
+
+        return 1;
 
     }
 
