@@ -43,9 +43,9 @@ public class MCSClientTaskTest {
 		KTProperties.global.put(h + "loginId", "testid");
 		KTProperties.global.put(h + "certFileDir", "mcs_cert");
 		KTProperties.global.put(h + "certFile", "mcs_cert/testid.cert");
+		// queues of the tag's own: the sessions of a task run on after close
 		KTProperties.global.put(h + "queueSend", "F:" + tag);
 		KTProperties.global.put(h + "fileQueue", tag + "rcv");
-		// queues of the tag's own: the sessions of a task run on after close
 		System.setProperty("m1.queue.dir", tmp.getRoot().getPath());
 		String key = "T" + System.currentTimeMillis();
 		drop(tmp.newFolder(tag), key);
