@@ -37,7 +37,7 @@ public class REQ_SEND_LMS extends REQ_SEND_BASE {
 		xml = xml.replace("\'", "&apos;");
 
 		xml = xml.replace(amp, "&amp;");
-		xml = xml.replace(scolon, "&#37;");
+		xml = xml.replace(scolon, "&#59;");
 
 		return xml;
 	}
