@@ -204,6 +204,7 @@ public class MCSSideCar {
 			tsStored = tsKey;
 		}
 		tsStored.tAcked = now;
+		tsStored.codeAck = code;
 		return validate("ACK",now);
 	}
 
@@ -356,12 +357,12 @@ public class MCSSideCar {
 			setTp10sMax(10);
 			r = -2;
 		} else 
-		if (avgSuccessKTF <= 0 && totReported > 20 && avgReported < 0.15 && (avgSuccessSKT > 0 || avgSuccessLGT > 0)) {
+		if (avgSuccessKTF <= 0 && totReported > 20 && avgReported > 0.15 && (avgSuccessSKT > 0 || avgSuccessLGT > 0)) {
 			fatal("[SCR] KTF실패 " + info);
 			setTp10sMax(10);
 			r = -3;
 		} else 
-		if (avgSuccessLGT <= 0 && totReported > 20 && avgReported < 0.15 && (avgSuccessSKT > 0 || avgSuccessKTF > 0)) {
+		if (avgSuccessLGT <= 0 && totReported > 20 && avgReported > 0.15 && (avgSuccessSKT > 0 || avgSuccessKTF > 0)) {
 			fatal("[SCR] LGT실패 " + info);
 			setTp10sMax(10);
 			r = -4;
@@ -406,7 +407,6 @@ public class MCSSideCar {
 	
 	public static void statLog(String ktLogFile) throws IOException, ParseException {
 
-		BufferedReader fMFile = new BufferedReader(new FileReader(ktLogFile));
 		long cnt = 0;
 		String line = "";
 		int tot = 0;
@@ -421,39 +421,41 @@ public class MCSSideCar {
 		long itvl = 0;
 		Date dStart = null;
 		Date dEnd = null;
-		while ( ( line = fMFile.readLine() ) != null ) {
-			cnt++;
-			// The first 10 characters of each line longer than 10 are dropped before tokenizing.
-			line = line.length() > 10 ? line.substring(10) : line;
-			// Splitting on spaces and commas makes toks[0] and toks[1] the date and time parsed by
-			// sdf.
-			String[] toks = line.split("[ ,]");
-			if (toks.length == 0) continue;
-			Date d = sdf.parse(toks[0] + " " + toks[1]);
-			long t = d.getTime();
-			if (dStart == null) dStart = d;
-			dEnd = d; 
-			int r = 0;
-			if (toks[2].endsWith("[SMS]")) {
-				r = s.regSubmit(toks[3], "01", t);
-			} else
-			if (toks[2].endsWith("[ACK]")) {
-				// A result of "0" in the log is mapped to "01", the code validate treats as
-				// success.
-				r = s.regAck(toks[3], toks[5].equals("0") ? "01" : toks[5], t);
-			} else
-			if (toks[2].endsWith("[PNG]")) {
-				r = s.validate("PNG", t);
-			} else
-			if (toks[2].endsWith("[RPT]")) {
-				// Every report in these logs is attributed to SKT.
-				r = s.regReport(toks[3], toks[6].equals("0") ? "01" : toks[6], "SKT", t);
-			}
-			if (r != 0) {
-				s.info(sdf.format(d));
+		try (BufferedReader fMFile = new BufferedReader(new FileReader(ktLogFile))) {
+			while ( ( line = fMFile.readLine() ) != null ) {
+				cnt++;
+				// The first 10 characters of each line longer than 10 are dropped before tokenizing.
+				line = line.length() > 10 ? line.substring(10) : line;
+				// Splitting on spaces and commas makes toks[0] and toks[1] the date and time parsed by
+				// sdf.
+				String[] toks = line.split("[ ,]");
+				if (toks.length < 3) continue;
+				Date d = sdf.parse(toks[0] + " " + toks[1]);
+				long t = d.getTime();
+				if (dStart == null) dStart = d;
+				dEnd = d; 
+				int r = 0;
+				if (toks[2].endsWith("[SMS]")) {
+					r = s.regSubmit(toks[3], "01", t);
+				} else
+				if (toks[2].endsWith("[ACK]")) {
+					// A result of "0" in the log is mapped to "01", the code validate treats as
+					// success.
+					r = s.regAck(toks[3], toks[5].equals("0") ? "01" : toks[5], t);
+				} else
+				if (toks[2].endsWith("[PNG]")) {
+					r = s.validate("PNG", t);
+				} else
+				if (toks[2].endsWith("[RPT]")) {
+					// Every report in these logs is attributed to SKT.
+					r = s.regReport(toks[3], toks[6].equals("0") ? "01" : toks[6], "SKT", t);
+				}
+				if (r != 0) {
+					s.info(sdf.format(d));
+				}
 			}
 		}
-		s.info("START "+sdf.format(dStart)+" ENDS "+sdf.format(dEnd)+" lines="+cnt);
+		s.info("START "+(dStart == null ? "-" : sdf.format(dStart))+" ENDS "+(dEnd == null ? "-" : sdf.format(dEnd))+" lines="+cnt);
 	}
 	
 }

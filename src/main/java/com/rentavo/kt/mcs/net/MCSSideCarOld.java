@@ -550,7 +550,6 @@ public class MCSSideCarOld {
 	}
 	
 	public static void statLog(String ktLogFile) throws IOException, ParseException{
-		BufferedReader fMFile = new BufferedReader(	new FileReader(ktLogFile));
 		long cnt=0;
 		
 		String line = "";
@@ -563,34 +562,36 @@ public class MCSSideCarOld {
 		s.configTag = "TEST";
 		long t=0, tPrev=System.currentTimeMillis(), itvl=0;
 		
-		while ((line = fMFile.readLine()) != null) {
-			++cnt;
+		try (BufferedReader fMFile = new BufferedReader(new FileReader(ktLogFile))) {
+			while ((line = fMFile.readLine()) != null) {
+				++cnt;
 			
-			// The first 10 characters are dropped; the rest must start with date and time tokens
-			// matching sdf.
-			line = line.length() > 10? line.substring(10) : line;
+				// The first 10 characters are dropped; the rest must start with date and time tokens
+				// matching sdf.
+				line = line.length() > 10? line.substring(10) : line;
 			
-			String[] toks = line.split("[ ,]");
-			if(toks.length == 0) continue;
+				String[] toks = line.split("[ ,]");
+				if(toks.length < 3) continue;
 			
-			Date d = sdf.parse(toks[0]+" "+toks[1]);
-			t = d.getTime();
+				Date d = sdf.parse(toks[0]+" "+toks[1]);
+				t = d.getTime();
 
-			if(toks[2].endsWith("[SMS]")){
-				s.regSubmit(toks[3], "01", t);
-				continue;
-			}
-			if(toks[2].endsWith("[ACK]")){
-				s.regAck(toks[3], toks[5].equals("0")?"01":toks[5], t);
-				continue;
-			}
-			if(toks[2].endsWith("[PNG]")){
-				s.validate("PNG", t);
-				continue;
-			}
-			if(toks[2].endsWith("[RPT]")){
-				s.regReport(toks[3], toks[6].equals("0")?"01":toks[6], "SKT", t);
-				continue;
+				if(toks[2].endsWith("[SMS]")){
+					s.regSubmit(toks[3], "01", t);
+					continue;
+				}
+				if(toks[2].endsWith("[ACK]")){
+					s.regAck(toks[3], toks[5].equals("0")?"01":toks[5], t);
+					continue;
+				}
+				if(toks[2].endsWith("[PNG]")){
+					s.validate("PNG", t);
+					continue;
+				}
+				if(toks[2].endsWith("[RPT]")){
+					s.regReport(toks[3], toks[6].equals("0")?"01":toks[6], "SKT", t);
+					continue;
+				}
 			}
 		}
 	}
