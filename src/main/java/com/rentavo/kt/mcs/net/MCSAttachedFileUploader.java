@@ -8,6 +8,7 @@ import com.rentavo.kt.util.KTProperties;
 import com.rentavo.m1.frwx.message.MSG_FWXHEADER;
 import com.rentavo.m1.frwx.message.MSG_FWXREQUEST_MMS;
 
+import java.io.File;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -169,13 +170,15 @@ public class MCSAttachedFileUploader {
 	for (int i = 0; i < pathes.length; i++) {
 	    String fn = pathes[i];
 	    // An empty path ends the list; later paths are ignored. An HTTP path whose download
-	    // returns "" does the same.
+	    // returns "" fails the whole call with -2.
 	    if (fn.equals(""))
 		break;
 	    if (fn.toUpperCase().startsWith("HTTP")) {
 		fn = UploadHttp.download(fn, baseDir, cacheTTL);
-		if (fn.equals(""))
-		    break;
+		if (fn.equals("")) {
+		    errMsg = ",없음." + pathes[i];
+		    return -2;
+		}
 	    }
 	    ServerFileCache cache = new ServerFileCache();
 	    cache.filePath = fn;
@@ -216,9 +219,10 @@ public class MCSAttachedFileUploader {
 	    if (cache.cached)
 		continue;
 	    ServerFileCache cached = lookupCache(cache.summaryCode);
-	    if (cached != null) {
+	    if (cached != null && cached.bNeedConvert == cache.bNeedConvert) {
 		// The cached entry replaces the new one in the same slot, keeping path order and count. It
-		// is already marked cached, so uncached() skips it and it is never uploaded again.
+		// is already marked cached, so uncached() skips it and it is never uploaded again. One
+		// uploaded without conversion does not stand in for a file that needs converting.
 		uploadToDo.remove(i);
 		uploadToDo.add(i, cached);
 		hdlr.INFO("[CCH] ," + req.getSeqLocal() + "," + cache.filePath
@@ -298,9 +302,9 @@ public class MCSAttachedFileUploader {
 	REQ_STORAGE file_req = new REQ_STORAGE();
 	String fn = cache.filePath;
 	String md5 = cache.summaryCode;
-	// Keeps the path's last four characters as the extension, e.g. "a.tif" sends md5 + ".tif". A
-	// path shorter than four characters throws StringIndexOutOfBoundsException.
-	String fnSave = md5 + fn.substring(fn.length() - 4, fn.length());
+	// Keeps the file name's extension, e.g. "a.tif" sends md5 + ".tif"; a name without one sends md5.
+	int dot = fn.lastIndexOf('.');
+	String fnSave = md5 + (dot <= fn.lastIndexOf(File.separatorChar) ? "" : fn.substring(dot));
 	file_req.setFileName(fnSave);
 	file_req.setCustomMessageID(cache.customMessageID);
 	hdlr.sendSyncMessage(sockchnnl, file_req.toBytes(), "REQ_STORAGE", false);

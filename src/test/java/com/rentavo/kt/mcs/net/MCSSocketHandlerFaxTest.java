@@ -72,21 +72,31 @@ public class MCSSocketHandlerFaxTest {
 
 	/** a fax record of key that sends a one-page document */
 	void drop(String key) throws Exception {
-		File doc = tmp.newFile(key + ".pdf");
+		drop(key, "X", doc(key + ".pdf").getPath(), "");
+	}
+
+	/** a one-page document under tmp */
+	File doc(String name) throws Exception {
+		File doc = tmp.newFile(name);
 		Files.write(doc.toPath(), "%PDF-1.4 page".getBytes());
+		return doc;
+	}
+
+	/** a record of key and type (X: fax, M: MMS) that sends file1 and file2 */
+	void drop(String key, String type, String file1, String file2) throws Exception {
 		MSG_FWXHEADER hdr = new MSG_FWXHEADER();
 		MSG_FWXREQUEST_MMS req = new MSG_FWXREQUEST_MMS();
 		hdr.setSeqLocal(key);
 		hdr.setFTrnCd("F_REQ_MMS");
 		hdr.setYmdHmsCrt(TimeTool.ymdhms());
 		req.setSeqLocal(key);
-		req.setCodeMsgType("X");
+		req.setCodeMsgType(type);
 		req.setTelnoRcv("0212345679");
 		req.setTelnoSnd("0212345678");
 		req.setAvailableBetween("000000000000");
 		req.setMsgCtnt("fax");
-		req.setMMSBasePath(tmp.getRoot().getPath() + "/");
-		req.setMMSFile1(doc.getName());
+		req.setMMSFile1(file1);
+		req.setMMSFile2(file2);
 		byte[] b = bytes(hdr, req);
 		new IPCFileQueue("snd").write(0, b, 0, b.length);
 	}
@@ -112,6 +122,28 @@ public class MCSSocketHandlerFaxTest {
 		assertEquals("0", result(acks[0]).getSmsRsultTelco().trim());
 		assertEquals("FX1", result(rslts[0]).getSeqLocal().trim());
 		assertTrue(echo.message.toJsonObject().get("packet").toString().contains("<PageCount>1</PageCount>"));
+	}
+
+	@Test
+	public void faxOfAFileJustSentByMMSIsStillConverted() throws Exception {
+		start("faxcache", masPort);
+		String doc = doc("same.pdf").getPath();
+		drop("MM1", "M", doc, "");
+		assertEquals(1, records(15, 1).length);
+		drop("FX3", "X", doc, "");
+		File[] acks = records(15, 2);
+		assertEquals("FX3", result(acks[1]).getSeqLocal().trim());
+		assertTrue(echo.message.toJsonObject().get("packet").toString().contains("<PageCount>1</PageCount>"));
+	}
+
+	@Test
+	public void attachmentThatCannotBeDownloadedFailsTheRequest() throws Exception {
+		start("mmsdown", masPort);
+		drop("MM2", "M", doc("a.jpg").getPath(), "http://127.0.0.1:1/b.jpg");
+		// a refused request's F_ACK is written with type 1
+		File[] acks = records(1, 1);
+		assertEquals("MM2", result(acks[0]).getSeqLocal().trim());
+		assertEquals("07", result(acks[0]).getSmsRsultTelco().trim());
 	}
 
 	@Test
