@@ -320,9 +320,9 @@ public class MCSSocketHandler extends SyncStringSocketHandler {
 			rslt.setSeqLocal(req.getSeqLocal());
 			rslt.setSmsRsultTelco(errTelco);
 			rslt.setSmsRsultDstcd(errKb);
-			rslt.setYmdHmsAck(fhdr.getYmdHmsCrt());
-			rslt.setYmdHmsDlvry(fhdr.getYmdHmsCrt());
-			rslt.setYmdHmsRslt(fhdr.getYmdHmsCrt());
+			rslt.setYmdHmsAck(rhdr.getYmdHmsCrt());
+			rslt.setYmdHmsDlvry(rhdr.getYmdHmsCrt());
+			rslt.setYmdHmsRslt(rhdr.getYmdHmsCrt());
 			rslt.setCntrctSnd(ackCntrctIdfr);
 
 
@@ -641,7 +641,7 @@ public class MCSSocketHandler extends SyncStringSocketHandler {
                 rslt.setCoTelco("ETC");
                 rslt.setSmsRsultTelco("07");
                 rslt.setSmsRsultDstcd("07");
-                rslt.setYmdHmsAck(fhdr.getYmdHmsCrt());
+                rslt.setYmdHmsAck(rhdr.getYmdHmsCrt());
 
                 Arrays.fill(dataResult, (byte)0x20);
                 rhdr.toMessage(dataResult, 0);
@@ -1919,7 +1919,7 @@ public class MCSSocketHandler extends SyncStringSocketHandler {
 		// netPatrollers is static and shared. A found entry is reused after recessed(); only the
 		// branch that creates a new one applies the np* properties and enableSideCar.
 		synchronized (netPatrollers) {
-			MCSSideCar npatrol = netPatrollers.get(endUserID);
+			MCSSideCar npatrol = netPatrollers.get(loginID);
 			if (npatrol != null) {
 				netStats = npatrol;
 				netStats.recessed();

@@ -92,6 +92,7 @@ public class MCSSocketHandler4M1 extends MCSSocketHandlerBase
             return 0;
         }
         else {
+            Arrays.fill(dataBufs, (byte)32);
             xsrc.readMarked(0, dataBufs, 0, dataBufs.length);
             if (!validateRequest(dataBufs, bResend)) {
                 // Commit the marked entry so an invalid request leaves the queue instead of being

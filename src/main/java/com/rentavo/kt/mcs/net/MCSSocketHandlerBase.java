@@ -255,7 +255,7 @@ public abstract class MCSSocketHandlerBase extends SyncStringSocketHandler {
 			rslt.setSeqLocal(req.getSeqLocal());
 			rslt.setSmsRsultTelco(errTelco);
 			rslt.setSmsRsultDstcd(errKb);
-			rslt.setYmdHmsAck(fhdr.getYmdHmsCrt());
+			rslt.setYmdHmsAck(rhdr.getYmdHmsCrt());
 			
 			java.util.Arrays.fill(dataResult, (byte)' ');
 			rhdr.toMessage(dataResult,0);
@@ -495,7 +495,7 @@ public abstract class MCSSocketHandlerBase extends SyncStringSocketHandler {
 				rslt.setSeqLocal(req.getSeqLocal());
 				rslt.setSmsRsultTelco("ETC");
 				rslt.setSmsRsultDstcd("07");
-				rslt.setYmdHmsAck(fhdr.getYmdHmsCrt());
+				rslt.setYmdHmsAck(rhdr.getYmdHmsCrt());
 				
 				java.util.Arrays.fill(dataResult, (byte)' ');
 				rhdr.toMessage(dataResult,0);
@@ -1434,7 +1434,7 @@ public abstract class MCSSocketHandlerBase extends SyncStringSocketHandler {
 			if( itemAction.startsWith("WAIT") ) {
 				// Example: "WAIT[5S]" sleeps 5 * 1000 = 5000 ms and "WAIT[2M]" sleeps 2 * 60000 =
 				// 120000 ms. The day multiplier 1000*60*60*24 = 86400000 still fits in an int.
-				Pattern pattern = Pattern.compile("^WAIT\\[(\\d)*([HDMS]+)\\]$");
+				Pattern pattern = Pattern.compile("^WAIT\\[(\\d+)([HDMS]+)\\]$");
 				Matcher matcher = pattern.matcher(itemAction);
 				
 				while(matcher.find()){
@@ -1723,7 +1723,7 @@ public abstract class MCSSocketHandlerBase extends SyncStringSocketHandler {
 		// marked recessed instead of being configured again.
 		synchronized(netPatrollers)
 		{
-			MCSSideCar npatrol =  netPatrollers.get(this.endUserID);
+			MCSSideCar npatrol =  netPatrollers.get(this.loginID);
 			if( npatrol != null )
 			{
 				netStats = npatrol;

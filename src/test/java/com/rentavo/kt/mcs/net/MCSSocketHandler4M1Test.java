@@ -3,16 +3,20 @@ package com.rentavo.kt.mcs.net;
 import static com.rentavo.kt.mcs.EchoKit.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.rentavo.kt.mcs.process.SmartEchoServer;
 import com.rentavo.kt.util.KTProperties;
 import com.rentavo.m1.frwx.message.MSG_FWXHEADER;
 import com.rentavo.m1.frwx.message.MSG_FWXREQUEST;
+import com.rentavo.m1.frwx.message.MSG_FWXRESULT;
 import com.rentavo.m1.frwx.xconn.XSource;
 
 import java.io.File;
+import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -78,19 +82,27 @@ public class MCSSocketHandler4M1Test {
 
 	/** drops an SMS request record (header + request) into the queue folder q */
 	void drop(String q, String key) throws Exception {
+		drop(q, key, "KTSM000000", "hello " + key);
+	}
+
+	/** drops the SMS record of key with contract id and text, cut after the text when text is "short" */
+	void drop(String q, String key, String cntrct, String text) throws Exception {
 		File dir = new File(tmp.getRoot(), q);
 		dir.mkdirs();
 		MSG_FWXHEADER hdr = new MSG_FWXHEADER();
 		MSG_FWXREQUEST req = new MSG_FWXREQUEST();
-		hdr.setCntrctTrgt("KTSM000000");
+		hdr.setCntrctTrgt(cntrct);
 		req.setAvailableBetween("000000000000");
-		Files.write(new File(dir, key).toPath(), record(hdr, req, key, "S", "hello " + key));
+		byte[] b = record(hdr, req, key, "S", text);
+		if (text.equals("short"))
+			b = Arrays.copyOf(b, new String(b, "ISO-8859-1").indexOf(text) + text.length());
+		Files.write(new File(dir, key).toPath(), b);
 	}
 
 	/** "key kind type" of each F_ACK/F_RSLT in the result queue, sorted, once n are there (or 30 s pass) */
 	List<String> results(int n) throws Exception {
 		List<String> rs = new ArrayList<String>();
-		for (File f : waitFiles(new File(tmp.getRoot(), "rcv"), f -> !f.getName().split("\\.")[1].equals("0"), n, 30000)) {
+		for (File f : waitFiles(new File(tmp.getRoot(), "rcv"), f -> !f.getName().endsWith(".tmp") && !f.getName().split("\\.")[1].equals("0"), n, 30000)) {
 			MSG_FWXHEADER hdr = new MSG_FWXHEADER();
 			hdr.fromMessage(Files.readAllBytes(f.toPath()), 0);
 			rs.add(hdr.getSeqLocal().trim() + " " + hdr.getFTrnCd().trim() + " " + f.getName().split("\\.")[1]);
@@ -105,6 +117,66 @@ public class MCSSocketHandler4M1Test {
 		start("m1test", "F:snd", MCSSocketHandler4M1.class);
 		assertEquals("[M1REQ F_ACK 15, M1REQ F_RSLT 16]", results(2).toString());
 		assertEquals(0, new File(tmp.getRoot(), "snd").list().length);
+	}
+
+	@Test
+	public void aShorterRecordIsSentWithoutThePreviousRecordsTail() throws Exception {
+		// both acked on one connection, so one handler reads both
+		echo.ackSkip = 0;
+		try {
+			drop("snd", "M1LONG", "KTSM000000", "a longer text");
+			drop("snd", "M1SHORT", "KTSM000000", "short");
+			start("m1short", "F:snd", MCSSocketHandler4M1.class);
+			assertEquals("[M1LONG F_ACK 15, M1LONG F_RSLT 16, M1SHORT F_ACK 15, M1SHORT F_RSLT 16]", results(4).toString());
+			assertEquals("short", echo.message.toJsonObject().get("content").toString().trim());
+		} finally {
+			echo.ackSkip = 1;
+		}
+	}
+
+	@Test
+	public void aRejectedRequestIsAckedWithTheTimeOfItsAck() throws Exception {
+		drop("snd", "M1BAD", "KTLM000000", "wrong contract");
+		start("m1bad", "F:snd", MCSSocketHandler4M1.class);
+		// the refused request, then its F_ACK (a record is written as rec*.tmp, then renamed)
+		File[] fs = waitFiles(new File(tmp.getRoot(), "rcv"), f -> !f.getName().endsWith(".tmp"), 2, 30000);
+		byte[] ack = Files.readAllBytes(fs[1].toPath());
+		MSG_FWXHEADER hdr = new MSG_FWXHEADER();
+		hdr.fromMessage(ack, 0);
+		assertEquals("F_ACK", hdr.getFTrnCd().trim());
+		MSG_FWXRESULT rslt = new MSG_FWXRESULT();
+		rslt.fromMessage(ack, hdr.getSize());
+		assertEquals("-4", rslt.getSmsRsultTelco().trim());
+		assertEquals(hdr.getYmdHmsCrt(), rslt.getYmdHmsAck());
+	}
+
+	@Test
+	public void aWaitActionWithoutANumberLeavesTheSessionRunning() throws Exception {
+		// this test's reports carry code 77, whose configured action is a WAIT with a unit alone
+		KTProperties.global.put("com.rentavo.kt.mcs.net.MCSSocketHandler[m1wait].rcode.77", "*,WAIT[S]");
+		echo.rptConfigMap.put(0, "77");
+		try {
+			drop("snd", "M1W1");
+			drop("snd", "M1W2");
+			start("m1wait", "F:snd", MCSSocketHandler4M1.class);
+			assertEquals("[M1W1 F_ACK 15, M1W1 F_RSLT 16, M1W2 F_ACK 15, M1W2 F_RSLT 16]", results(4).toString());
+		} finally {
+			echo.rptConfigMap.put(0, "0");
+		}
+	}
+
+	@Test
+	public void handlersOfOneLoginShareTheirSideCarWhenTheEndUserDiffers() throws Exception {
+		String s = "com.rentavo.kt.mcs.net.MCSSelectorThread[eu#0].";
+		KTProperties.global.put(s + "loginId", "testid");
+		KTProperties.global.put(s + "endUserID", "enduser");
+		KTProperties.global.put(s + "certFile", "mcs_cert/testid.cert");
+		SocketChannel ch = SocketChannel.open();
+		MCSSocketHandler4M1 a = new MCSSocketHandler4M1(), b = new MCSSocketHandler4M1();
+		a.bind("eu#0", ch, null, null);
+		b.bind("eu#0", ch, null, null);
+		assertSame(a.netStats, b.netStats);
+		ch.close();
 	}
 
 	@Test
