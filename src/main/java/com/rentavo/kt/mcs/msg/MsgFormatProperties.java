@@ -117,7 +117,8 @@ public class MsgFormatProperties {
 		// A value that is not a decimal int throws NumberFormatException.
 		if (val != null) rval = Integer.parseInt(val);
 
-		System.out.println(initial + name + "=" + rval);
+		if(!silent)
+			System.out.println(initial + name + "=" + rval);
 
 		return rval;
 	}

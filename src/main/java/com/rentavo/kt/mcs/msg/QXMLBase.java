@@ -28,11 +28,12 @@ public class QXMLBase {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			rBytes = -1;
 		}
 
 		QXMLBase qxml = new QXMLBase(bstream.toByteArray());
-		// err is 1 when a NUL ended the read and -1 at end of stream. The NUL itself is never
-		// stored.
+		// err is 1 when a NUL ended the read and -1 at end of stream or on a read error. The NUL
+		// itself is never stored.
 		qxml.err = rBytes;
 
 		return qxml;

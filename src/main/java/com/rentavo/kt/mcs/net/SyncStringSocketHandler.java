@@ -101,9 +101,10 @@ public abstract class SyncStringSocketHandler extends StringSocketHandler {
 		}
 		public long cancel()
 		{
+			long t = elapsed();
 			key = "";
 			isWaiting = false;
-			return elapsed();
+			return t;
 		}
 	};
 	private AckStat statAck = new AckStat(this);
