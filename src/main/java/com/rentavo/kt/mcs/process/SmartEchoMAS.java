@@ -156,7 +156,9 @@ public class SmartEchoMAS implements Runnable {
 	                            }
 							} catch (IOException e) {
 								logger.error("채널 등록실패", e);
-								selectionKey.cancel();
+								try {
+									channel.close();
+								} catch (IOException e2) {}
 							}
                         }	// end if
 					} // end if(selectionKey.isAcceptable())
