@@ -186,7 +186,9 @@ public class MAS extends Thread
 								}
 							} catch (IOException e) {
 								log.error("채널 등록실패", e);
-								selectionKey.cancel();
+								try {
+									chn.close();
+								} catch (IOException e2) {}
 							}
 						}
 					}
