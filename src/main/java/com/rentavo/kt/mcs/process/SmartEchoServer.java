@@ -197,7 +197,7 @@ public class SmartEchoServer extends Thread {
 	 * Synchronized so the zero check and the increment are not interleaved with another caller's.
 	 */
 	public synchronized void incrementSMSCount() {
-		if (smsCount == 0) {
+		if (smsCount + lmsCount + mmsCount == 0) {
 			startTime = System.currentTimeMillis();
 			finishTime = System.currentTimeMillis();
 		} else {
@@ -207,7 +207,7 @@ public class SmartEchoServer extends Thread {
 	}
 	
 	public synchronized void incrementLMSCount() {
-		if (lmsCount == 0) {
+		if (smsCount + lmsCount + mmsCount == 0) {
 			startTime = System.currentTimeMillis();
 			finishTime = System.currentTimeMillis();
 		} else {
@@ -217,7 +217,7 @@ public class SmartEchoServer extends Thread {
 	}
 	
 	public synchronized void incrementMMSCount() {
-		if (mmsCount == 0) {
+		if (smsCount + lmsCount + mmsCount == 0) {
 			startTime = System.currentTimeMillis();
 			finishTime = System.currentTimeMillis();
 		} else {

@@ -103,6 +103,17 @@ public class SmartEchoServerTest {
 		assertEquals("W2", ((JSONObject) json.get("message")).get("customMessageID"));
 	}
 
+	@Test
+	public void mixedTrafficKeepsTheStartOfTheFirstMessage() throws Exception {
+		SmartEchoServer server = new SmartEchoServer();
+		server.incrementSMSCount();
+		long start = server.startTime;
+		Thread.sleep(20);
+		server.incrementLMSCount();
+		server.incrementMMSCount();
+		assertEquals(start, server.startTime);
+	}
+
 	/** req_auth and req_regist with the sample cert; the cert then holds the session key. */
 	static MCSCert register(Socket s) throws IOException {
 		REQ_AUTH auth = new REQ_AUTH();
