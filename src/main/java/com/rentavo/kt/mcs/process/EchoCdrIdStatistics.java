@@ -1,14 +1,14 @@
 package com.rentavo.kt.mcs.process;
 
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class EchoCdrIdStatistics
 {
 
-	public Map<String, EchoCdrIdMsgTypeStatistics> cdrIdStat = new HashMap<String, EchoCdrIdMsgTypeStatistics>();
-	public Map<Integer, Map<String, EchoCdrIdMsgTypeStatistics>> cdrIdHourStat = new HashMap<Integer, Map<String, EchoCdrIdMsgTypeStatistics>>();
+	public Map<String, EchoCdrIdMsgTypeStatistics> cdrIdStat = new ConcurrentHashMap<String, EchoCdrIdMsgTypeStatistics>();
+	public Map<Integer, Map<String, EchoCdrIdMsgTypeStatistics>> cdrIdHourStat = new ConcurrentHashMap<Integer, Map<String, EchoCdrIdMsgTypeStatistics>>();
 	
 	public void setStat(String cdrId, String msgType)
 	{
@@ -45,7 +45,7 @@ public class EchoCdrIdStatistics
 				smap = cdrIdHourStat.get(hour);
 				if (smap == null)
 				{
-					smap = new HashMap<String, EchoCdrIdMsgTypeStatistics>();
+					smap = new ConcurrentHashMap<String, EchoCdrIdMsgTypeStatistics>();
 					cdrIdHourStat.put(hour, smap);
 				}
 			}
