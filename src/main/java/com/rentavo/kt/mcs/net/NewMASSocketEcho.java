@@ -75,8 +75,7 @@ public class NewMASSocketEcho extends SyncStringSocketHandler
 		long retCount = 0;
 		synchronized(smsCount)
 		{
-			retCount = smsCount.get();
-			smsCount.set(0L);
+			retCount = smsCount.getAndSet(0L);
 		}
 		return retCount;
 	}
@@ -86,8 +85,7 @@ public class NewMASSocketEcho extends SyncStringSocketHandler
 		long retCount = 0;
 		synchronized(lmsCount)
 		{
-			retCount = lmsCount.get();
-			lmsCount.set(0L);
+			retCount = lmsCount.getAndSet(0L);
 		}
 		return retCount;
 	}
@@ -96,8 +94,7 @@ public class NewMASSocketEcho extends SyncStringSocketHandler
 		long retCount = 0;
 		synchronized(mmsCount)
 		{
-			retCount = mmsCount.get();
-			mmsCount.set(0L);
+			retCount = mmsCount.getAndSet(0L);
 		}
 		return retCount;
 	}
