@@ -40,7 +40,7 @@ public class SmartEchoServer extends Thread {
 	private Thread smartEchoThread = null;
 	private Thread smartEchoWebThread = null;
 	
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	
 	private ClassProperties props = null;
 	/**
@@ -253,70 +253,73 @@ public class SmartEchoServer extends Thread {
 				dayOfYear = tmpDayOfYear;
 			}
 			
-			totalCount = (smsCount + lmsCount + mmsCount);
+			// Held from reading the totals to their reset, so no message is counted in between.
+			synchronized (this) {
+				totalCount = (smsCount + lmsCount + mmsCount);
 			
-			try {
-				// A summary is printed only once traffic has stopped. That means some messages
-				// were counted and the total did not change over a whole interval.
-				if (prevCount != 0 && prevCount == totalCount) {
-					// Whole seconds, floored, with a floor of 1 to avoid dividing by zero.
-					// Example: 2500 ms gives 2, and 800 ms gives 0, which becomes 1. All TPS
-					// figures below are integer divisions.
-					long totalTime = (finishTime - startTime) / 1000;
-					if (totalTime == 0) {
-						totalTime = 1;
+				try {
+					// A summary is printed only once traffic has stopped. That means some messages
+					// were counted and the total did not change over a whole interval.
+					if (prevCount != 0 && prevCount == totalCount) {
+						// Whole seconds, floored, with a floor of 1 to avoid dividing by zero.
+						// Example: 2500 ms gives 2, and 800 ms gives 0, which becomes 1. All TPS
+						// figures below are integer divisions.
+						long totalTime = (finishTime - startTime) / 1000;
+						if (totalTime == 0) {
+							totalTime = 1;
+						}
+					
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS");
+						Date startDate = new Date(startTime);
+						Date finishDate = new Date(finishTime);
+					
+						logger.info("================================================================================");
+						logger.info("Stress Summary");
+						logger.info("================================================================================");
+						logger.info("Start Timestamp : " +  sdf.format(startDate) + " (" + startTime + ")");
+						logger.info("Finish Timestamp : " +  sdf.format(finishDate) + " (" + finishTime + ")");
+						logger.info("Total Seconds : " + totalTime);
+						logger.info("================================================================================");
+						// Per-connection counts come from each MAS socket and are not reset here.
+						for (Map.Entry<NewMASSocketEcho, NewMASSocketEcho> entryItem : masEchoMap.entrySet()) {
+							NewMASSocketEcho mas = entryItem.getKey();
+						
+							long masSMSCount = mas.getSMSCount();
+							long masLMSCount = mas.getLMSCount();
+							long masMMSCount = mas.getMMSCount();
+						
+							long totalMASCount = masSMSCount + masLMSCount + masMMSCount;
+						
+							logger.info("LoginId [" + mas.loginid + "]");
+						
+							logger.info("\tTotal SMS Count [" + masSMSCount + "] : Total SMS TPS [" + (masSMSCount / totalTime) + "]");
+							logger.info("\tTotal LMS Count [" + masLMSCount + "] : Total LMS TPS [" + (masLMSCount / totalTime) + "]");
+							logger.info("\tTotal MMS Count [" + masMMSCount + "] : Total MMS TPS [" + (masMMSCount / totalTime) + "]");
+							logger.info("\tTotal Count [" + totalMASCount + "] : Total TPS [" + (totalMASCount / totalTime) + "]");
+						}
+						logger.info("================================================================================");
+						logger.info("Total SMS Count [" + smsCount + "] : Total SMS TPS [" + (smsCount / totalTime) + "]");
+						logger.info("Total LMS Count [" + lmsCount + "] : Total LMS TPS [" + (lmsCount / totalTime) + "]");
+						logger.info("Total MMS Count [" + mmsCount + "] : Total MMS TPS [" + (mmsCount / totalTime) + "]");
+						logger.info("Total Count [" + totalCount + "] : Total TPS [" + (totalCount / totalTime) + "]");
+						logger.info("================================================================================");
+					
+						// Resetting the counters makes the next burst start a new measuring window. It
+						// also stamps a fresh startTime.
+						startTime = 0L;
+						finishTime = 0L;
+						smsCount = 0L;
+						lmsCount = 0L;
+						mmsCount = 0L;
+						prevCount = 0L;
+					
+					} else {
+						prevCount = totalCount;
 					}
-					
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS");
-					Date startDate = new Date(startTime);
-					Date finishDate = new Date(finishTime);
-					
-					logger.info("================================================================================");
-					logger.info("Stress Summary");
-					logger.info("================================================================================");
-					logger.info("Start Timestamp : " +  sdf.format(startDate) + " (" + startTime + ")");
-					logger.info("Finish Timestamp : " +  sdf.format(finishDate) + " (" + finishTime + ")");
-					logger.info("Total Seconds : " + totalTime);
-					logger.info("================================================================================");
-					// Per-connection counts come from each MAS socket and are not reset here.
-					for (Map.Entry<NewMASSocketEcho, NewMASSocketEcho> entryItem : masEchoMap.entrySet()) {
-						NewMASSocketEcho mas = entryItem.getKey();
-						
-						long masSMSCount = mas.getSMSCount();
-						long masLMSCount = mas.getLMSCount();
-						long masMMSCount = mas.getMMSCount();
-						
-						long totalMASCount = masSMSCount + masLMSCount + masMMSCount;
-						
-						logger.info("LoginId [" + mas.loginid + "]");
-						
-						logger.info("\tTotal SMS Count [" + masSMSCount + "] : Total SMS TPS [" + (masSMSCount / totalTime) + "]");
-						logger.info("\tTotal LMS Count [" + masLMSCount + "] : Total LMS TPS [" + (masLMSCount / totalTime) + "]");
-						logger.info("\tTotal MMS Count [" + masMMSCount + "] : Total MMS TPS [" + (masMMSCount / totalTime) + "]");
-						logger.info("\tTotal Count [" + totalMASCount + "] : Total TPS [" + (totalMASCount / totalTime) + "]");
-					}
-					logger.info("================================================================================");
-					logger.info("Total SMS Count [" + smsCount + "] : Total SMS TPS [" + (smsCount / totalTime) + "]");
-					logger.info("Total LMS Count [" + lmsCount + "] : Total LMS TPS [" + (lmsCount / totalTime) + "]");
-					logger.info("Total MMS Count [" + mmsCount + "] : Total MMS TPS [" + (mmsCount / totalTime) + "]");
-					logger.info("Total Count [" + totalCount + "] : Total TPS [" + (totalCount / totalTime) + "]");
-					logger.info("================================================================================");
-					
-					// Resetting the counters makes the next burst start a new measuring window. It
-					// also stamps a fresh startTime.
-					startTime = 0L;
-					finishTime = 0L;
-					smsCount = 0L;
-					lmsCount = 0L;
-					mmsCount = 0L;
-					prevCount = 0L;
-					
-				} else {
-					prevCount = totalCount;
-				}
 				
-			} catch (Exception e) {
-				logger.error("", e);
+				} catch (Exception e) {
+					logger.error("", e);
+				}
 			}
 		}
 		
