@@ -44,9 +44,9 @@ class SmartEchoStoraceWorker implements Runnable {
 		while (true) {
 			try {
 				if (!finHeader) {
-					len = dis.read(headerbuf);
+					len = dis.read(headerbuf, totalLen, headerbuf.length - totalLen);
 					totalLen += len;
-					for (int i = 0; i < len - 1; i++) {
+					for (int i = 0; i < totalLen - 3; i++) {
 						if (headerbuf[i] == '\r' && headerbuf[i+1] == '\n' && headerbuf[i + 2] == '\r' && headerbuf[i + 3] == '\n') {
 							String header = new String(headerbuf, 0 , i);
 							logger.info("HEADER :" + header);
