@@ -78,8 +78,9 @@ class SmartEchoStoraceWorker implements Runnable {
 					totalLen += len;
 				}
 
-				// the peer closed the stream; no more data will arrive
-				if (len < 0) {
+				// the peer closed the stream (no more data will arrive), or a header filled headerbuf
+				// without its blank line (nothing more can be read into it)
+				if (len <= 0) {
 					throw new IOException("Connection closed by peer");
 				}
 
