@@ -219,8 +219,8 @@ class MBTarget implements XTarget {
 		else {
 			long t1 = System.currentTimeMillis();
 			synchronized(this) {
-				// Writes the first srcLength bytes of msg.src.
-				r = mb.write(msg.src, msg.srcLength);
+				// Writes the first srcLength bytes of msg.src; -3 when close ran after the check above.
+				r = mb == null ? -3 : mb.write(msg.src, msg.srcLength);
 			}
 			long t2 = System.currentTimeMillis();
 			if (t2 - t1 > 1000)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.rentavo.kt.mcs.process.SmartEchoServer;
 import com.rentavo.kt.util.KTProperties;
+import com.rentavo.m1.frwx.xconn.XMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -152,5 +153,25 @@ public class MCSSocketHandler4ShinhanTest {
 		assertEquals("F_ACK", field(r, 20, 10));
 		assertEquals(1, src.listFiles().length);
 		assertEquals(key + "b", src.listFiles()[0].getName());
+	}
+
+	@Test
+	public void resultWriteRacingCloseReturnsMinus3() throws Exception {
+		final MBTarget t = new MBTarget(tmp.getRoot().getPath(), "KT_RCV", "p", "d");
+		assertEquals(0, t.open(1000));
+		final XMessage xm = new XMessage();
+		xm.src = "x".getBytes();
+		xm.srcLength = 1;
+		final int[] r = { 0 };
+		Thread w = new Thread(() -> r[0] = t.writeOne(xm, 0));
+		// the write passes its null check, then waits for the lock that close takes
+		synchronized (t) {
+			w.start();
+			while (w.getState() != Thread.State.BLOCKED)
+				Thread.sleep(1);
+			t.close();
+		}
+		w.join(5000);
+		assertEquals(-3, r[0]);
 	}
 }
