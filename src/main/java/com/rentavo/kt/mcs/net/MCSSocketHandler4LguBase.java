@@ -365,6 +365,9 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
             hdr.fromMessage(dataBuf);
             req.fromMessage(dataBuf);
         } catch (Exception e) {
+            // A record missing a required key is refused like a bad message type.
+            ERROR(MessageFormat.format("[ERR] SEQ={0} ERR=전문오류 {1}", messageKey, e));
+            isValidMsgType = false;
         }
 
         boolean isValid = true;
@@ -428,7 +431,11 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
             isValid = false;
         } else if(req.getCodeMsgType().equals("L") || req.getCodeMsgType().equals("M")){
             MSG_FWXREQUEST_MMS_LGU mms = newRequestMMS();
-            mms.fromMessage(dataBuf);
+            try {
+                mms.fromMessage(dataBuf);
+            } catch (Exception e) {
+                // Only MSG is left to fail here: the body stays blank and is refused below.
+            }
             if(mms.getMMSMsgCtnt().trim().equals("")){
                 ERROR(MessageFormat.format("[ERR] SEQ={0}{1} GRP={2} ERR=MMS내용없음 {3}", req.getSeqLocal(), telNoRcv, req.getSeqBatch(),hdr.getSeqLocal().trim()));
                 errTelco = "-9";
