@@ -543,13 +543,14 @@ public class MCSSocketHandler4Shinhan extends MCSSocketHandlerBase {
 		int i;
 		int r;
 
-		// Test loop: each message is committed and then answered with a success ack, "0"/"01".
+		// Test loop: each valid message is committed and then answered with a success ack,
+		// "0"/"01"; an invalid one was already acked and committed by loadBufs.
 		for (i = 0; i < 100000; i++) {
 			r = hdlr.loadBufs();
 			System.out.println((i + 1) + "th loadBufs=" + r);
 			if (r < 0)
 				break;
-			if (r > 0) {
+			if (r > 0 && r != hdlr.ERR_IGNORED) {
 
 				MSG_FWXHEADER hdr = hdlr.newHeader();
 				MSG_FWXREQUEST req = hdlr.newRequest();
