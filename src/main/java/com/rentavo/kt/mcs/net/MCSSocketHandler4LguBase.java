@@ -474,7 +474,7 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
             rslt.setSeqLocal(req.getSeqLocal());
             rslt.setSmsRsultTelco(errTelco);
             rslt.setSmsRsultDstcd(errKb);
-            rslt.setYmdHmsAck(fhdr.getYmdHmsCrt());
+            rslt.setYmdHmsAck(rhdr.getYmdHmsCrt());
             // 메시지를 이곳에 조립해서 파일q로 보낸다.
             Arrays.fill(dataResult, (byte)32);
             rhdr.toMessage(dataResult, 0);

@@ -425,7 +425,7 @@ public class MCSSocketHandler4Shinhan extends MCSSocketHandlerBase {
 			rslt.setSeqLocal(req.getSeqLocal());
 			rslt.setSmsRsultTelco(errTelco); // error
 			rslt.setSmsRsultDstcd(errKb); // error
-			rslt.setYmdHmsAck(fhdr.getYmdHmsCrt());
+			rslt.setYmdHmsAck(rhdr.getYmdHmsCrt());
 
 			Arrays.fill(dataResult, (byte) 0x20);
 			rhdr.toMessage(dataResult, 0);
