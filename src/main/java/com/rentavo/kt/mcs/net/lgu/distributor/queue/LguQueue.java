@@ -125,9 +125,7 @@ public abstract class LguQueue {
 			final String jsonFilePath = m1Home + "/" + codeMapPath;
 			logger.info("코드 매핑 사용 @codeMapPath[" + jsonFilePath + "]");
 			
-			try {
-							        
-		        FileReader reader = new FileReader(jsonFilePath.trim());
+			try (FileReader reader = new FileReader(jsonFilePath.trim())) {
 		        
 		        JSONParser parser = new JSONParser();
 		        final Object parsedObject = parser.parse(reader);
