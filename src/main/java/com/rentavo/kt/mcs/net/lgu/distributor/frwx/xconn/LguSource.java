@@ -62,25 +62,27 @@ public class LguSource implements XSource {
 
 	/*
 	 * 성공 여부와 관계없이 큐를 커밋한다.
-	 * @return (int) 0
+	 * @return (int) 0, or -1 when the commit throws
 	 */
 	public int readCommit(int count, boolean success) {
 		// Commits for both ACK and FAIL, so a failed message is not read again through this
-		// source. Exceptions are printed, not reported, and the method still returns 0.
+		// source. An exception is printed and returned as -1.
 		long t1 = System.currentTimeMillis();
+		int r = 0;
 
 		try {
 			// ACK, FAIL 동일하게 처리한다.
 			queue.commit();
 		}catch(Exception e) {			
 			e.printStackTrace();			
+			r = -1;
 		}
 		long t2 = System.currentTimeMillis();
 
 		if ((t2 - t1) > 1000)
 			logger.info(queue.getQueueName() + " 큐커밋 지연 for " + (t2 - t1) + "ms");		
 		
-		return 0;
+		return r;
 	}
 	
 	@Deprecated
