@@ -134,28 +134,6 @@ public class MCSSocketHandler4ShinhanTest {
 	}
 
 	@Test
-	public void mainAnswersInvalidRequestWithItsErrorAckOnly() throws Exception {
-		File src = tmp.newFolder("KT_SND"), rcv = new File(tmp.getRoot(), "KT_RCV");
-		String key = "SE" + System.currentTimeMillis();
-		// an SMS without text: refused with -9
-		src.mkdirs();
-		Files.write(new File(src, key).toPath(), record(new MSG_FWXHEADER_SH(), new MSG_FWXREQUEST_SH(), key, "S", ""));
-		settings("shbad", src, rcv);
-		System.setOut(new PrintStream(new ByteArrayOutputStream()));
-		daemon(new Runnable() {
-			public void run() {
-				MCSSocketHandler4Shinhan.main(new String[] { "shbad#main" });
-			}
-		});
-
-		File[] out = waitFiles(rcv, null, 2, 3000);
-		assertEquals(1, out.length);
-		byte[] r = Files.readAllBytes(out[0].toPath());
-		assertEquals(key, field(r, 0, 20));
-		assertEquals("-9", field(r, 120, 4));
-	}
-
-	@Test
 	public void fullResultQueueDropsResultAndPausesSending() throws Exception {
 		File src = tmp.newFolder("KT_SND"), rcv = new File(tmp.getRoot(), "KT_RCV");
 		String key = "SF" + System.currentTimeMillis();

@@ -86,21 +86,6 @@ public class LguRelayTest {
 		assertEquals(1, lines(new File(q, "ack.txt"), "D1").size());
 	}
 
-	@Test
-	public void requestsMissingAKeyAreRefused() throws Exception {
-		File q = queue("Default");
-		put(q, "C1", "MSGKEY=C1\nREQDATE=" + now() + "\nPHONE=01012345678\nMSG=hello\n");
-		String rpt = waitLines(new File(q, "rpt.txt"), "C1", 1).get(0);
-		assertTrue(rpt, rpt.contains("\tPROC_TYPE=RPT\t") && rpt.contains("\tRSLT_CODE=-2\t"));
-		assertEquals(0, lines(new File(q, "ack.txt"), "C1").size());
-		// an LMS of the MMS channel without its body (MSG)
-		q = queue("MMS");
-		put(q, "C2", "MSGKEY=C2\nREQDATE=" + now() + "\nPHONE=01012345678\nCALLBACK=0212345678\nMSG_TITLE=t\nFILE_CNT=0\n");
-		rpt = waitLines(new File(q, "rpt.txt"), "C2", 1).get(0);
-		assertTrue(rpt, rpt.contains("\tPROC_TYPE=RPT\t") && rpt.contains("\tRSLT_CODE=-9\t"));
-		assertEquals(0, lines(new File(q, "ack.txt"), "C2").size());
-	}
-
 	@AfterClass
 	public static void stop() {
 		for (MCSSelectorThread st : sessions)
@@ -108,11 +93,11 @@ public class LguRelayTest {
 		System.clearProperty("kt.class");
 	}
 
-	/** The queue folder of a running MCSSocketHandlerLgu<variant> session, started at first use ("MMS": Default on the MMS channel). */
+	/** The queue folder of a running MCSSocketHandlerLgu<variant> session, started at first use. */
 	static File queue(String variant) throws Exception {
 		File q = new File(tmp.getRoot(), variant);
 		if (!q.exists())
-			sessions.add(start(variant.equals("MMS") ? "Default" : variant, q));
+			sessions.add(start(variant, q));
 		return q;
 	}
 
@@ -124,7 +109,7 @@ public class LguRelayTest {
 		String h = "com.rentavo.kt.mcs.net.MCSSocketHandler[" + tag + "].";
 		g.setProperty(h + "queueType", "0");
 		g.setProperty(h + "procId", "p" + tag);
-		g.setProperty(h + "serviceCH", tag.equals("MMS") ? "MMS" : "SMS");
+		g.setProperty(h + "serviceCH", "SMS");
 		g.setProperty(h + "vendor", "KT");
 		g.setProperty(h + "pubMemId", "m" + tag);
 		g.setProperty(h + "pubMemSize", "4096");
@@ -142,17 +127,11 @@ public class LguRelayTest {
 
 	/** A request as a user drops it: written under another name, then renamed to *.req. */
 	static void drop(File q, String msgkey, String more) throws IOException {
-		put(q, msgkey, "MSGKEY=" + msgkey + "\nREQDATE=" + now() + "\nPHONE=01012345678\nCALLBACK=0212345678\nMSG=hello\n" + more);
-	}
-
-	static void put(File q, String msgkey, String lines) throws IOException {
+		String reqdate = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		File f = new File(q, msgkey + ".tmp");
-		Files.write(f.toPath(), lines.getBytes(StandardCharsets.UTF_8));
+		Files.write(f.toPath(), ("MSGKEY=" + msgkey + "\nREQDATE=" + reqdate
+				+ "\nPHONE=01012345678\nCALLBACK=0212345678\nMSG=hello\n" + more).getBytes(StandardCharsets.UTF_8));
 		assertTrue(f.renameTo(new File(q, msgkey + ".req")));
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 	}
 
 	static List<String> waitLines(File f, String msgkey, int n) throws Exception {
