@@ -70,7 +70,7 @@ public class MoCallback extends CallBackFuncs {
         MSG_FWXHEADER     fhdr        = new MSG_FWXHEADER();
         MSG_FWXREQUEST_MMS freq        = new MSG_FWXREQUEST_MMS();
 
-        fhdr.setFTrnCd("F_REQ");
+        fhdr.setFTrnCd("F_REQ_MMS");
         fhdr.setTrnCd("");
         fhdr.setSeqLocal("" + com.rentavo.m1.frwx.util.SMSSequence.nextSequence());
         fhdr.setYmdHmsCrt(com.rentavo.m1.util.TimeTool.ymdhms());
@@ -144,7 +144,7 @@ public class MoCallback extends CallBackFuncs {
         MSG_FWXHEADER     fhdr        = new MSG_FWXHEADER();
         MSG_FWXREQUEST     freq        = new MSG_FWXREQUESTMO();
 
-        fhdr.setFTrnCd("F_REQ_MMS");
+        fhdr.setFTrnCd("F_REQ");
         fhdr.setTrnCd("");
         fhdr.setSeqLocal("" + com.rentavo.m1.frwx.util.SMSSequence.nextSequence());
         fhdr.setYmdHmsCrt(com.rentavo.m1.util.TimeTool.ymdhms());

@@ -51,10 +51,13 @@ public class MOMMSClientHomeTest {
 				+ req.getTelnoRcv().trim() + "|" + req.getMsgCtnt().trim() + "|" + req.getCodeMsgType()
 				+ "|" + req.getCodeService());
 		assertEquals(hdr.getSeqLocal(), req.getSeqLocal());
+		assertEquals("F_REQ", hdr.getFTrnCd().trim());
 
 		byte[] mms = Files.readAllBytes(recs[1].toPath());
 		MSG_FWXREQUEST_MMS mreq = new MSG_FWXREQUEST_MMS();
 		mreq.fromMessage(mms);
+		hdr.fromMessage(mms, 0);
+		assertEquals("F_REQ_MMS", hdr.getFTrnCd().trim());
 		assertEquals("0103|0104|S|body|L|LGT", mreq.getTelnoSnd().trim() + "|" + mreq.getTelnoRply().trim() + "|"
 				+ mreq.getMsgCtnt().trim() + "|" + mreq.getMMSMsgCtnt().trim() + "|" + mreq.getCodeMsgType()
 				+ "|" + mreq.getCodeService());
