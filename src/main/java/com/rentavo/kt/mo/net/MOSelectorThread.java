@@ -320,8 +320,10 @@ public class MOSelectorThread extends Thread {
 								pollingFileQ = sch.chanceWrite(socketChannel);
 								if (pollingFileQ)
 									ioHappens = true;
-								// After a write attempt the key is narrowed to read interest only.
-								selectionKey.interestOps(SelectionKey.OP_READ);
+								// Once the handler has nothing more to send and awaits no ack, the key is
+								// narrowed to read interest; the idle branch below gives write interest back.
+								if (!pollingFileQ && sch.writable())
+									selectionKey.interestOps(SelectionKey.OP_READ);
 							}
 							else if (sch != null
 									&& sch.checkSession(socketChannel) < 0) {
@@ -401,7 +403,8 @@ public class MOSelectorThread extends Thread {
 					}
 				} else {
 					// Runs when select() timed out with nothing ready. It gives each key's
-					// attached handler a chance to write; keys with no attachment are skipped.
+					// attached handler a chance to write, and write interest again while it has more
+					// to send or awaits an ack; keys with no attachment are skipped.
 					debug("셀렉터 타임아웃/LINK 점검");
 					itor = selector.keys().iterator();
 					while (itor.hasNext()) {
@@ -412,7 +415,8 @@ public class MOSelectorThread extends Thread {
 								.attachment();
 						if (sch == null)
 							continue;
-						sch.chanceWrite(socketChannel);
+						if (sch.chanceWrite(socketChannel) || !sch.writable())
+							selectionKey.interestOps(selectionKey.interestOps() | SelectionKey.OP_WRITE);
 					}
 				}
 

@@ -3,7 +3,11 @@ package com.rentavo.kt.mo.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -12,6 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.rentavo.kt.mo.net.msg.MSG_GRANT_RES;
 import com.rentavo.kt.mo.standin.MOStandInServer;
 import com.rentavo.kt.util.KTProperties;
 import com.rentavo.m1.frwx.message.MSG_FWXHEADER;
@@ -97,5 +102,41 @@ public class MOSelectorThreadTest {
 	public void linkCheckIsAnswered() throws Exception {
 		int id = srv.linkCheck();
 		assertEquals(Integer.valueOf(id), srv.awaitLinkAck(3000));
+	}
+
+	/** A GRANT_RES (result 0, bindID B9) sending the client to 127.0.0.1:port. */
+	static byte[] grantRes(int port) {
+		MSG_GRANT_RES res = new MSG_GRANT_RES();
+		res.setBindID("B9");
+		res.setServerIP("127.0.0.1");
+		res.setPort(port);
+		byte[] b = new byte[res.getSize()];
+		res.toBytes(b, 0);
+		return b;
+	}
+
+	@Test(timeout = 30000)
+	public void unansweredBindClosesSessionAfterAckTimeout() throws Exception {
+		try (ServerSocket g = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+				ServerSocket ss = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			Hashtable<String, String> ctx = new Hashtable<String, String>();
+			ctx.put("host", "127.0.0.1");
+			ctx.put("port", "" + g.getLocalPort());
+			MOSelectorThread t = new MOSelectorThread();
+			t.config("mot#1", ctx);
+			t.start();
+			try (Socket gs = g.accept()) {
+				new DataInputStream(gs.getInputStream()).readFully(new byte[34]);
+				gs.getOutputStream().write(grantRes(ss.getLocalPort()));
+			}
+			try (Socket s = ss.accept()) {
+				s.setSoTimeout(20000);
+				new DataInputStream(s.getInputStream()).readFully(new byte[68]);
+				// no BIND_RES: the client's 10 s ack timeout ends the session
+				assertEquals(-1, s.getInputStream().read());
+			} finally {
+				t.shutdown();
+			}
+		}
 	}
 }
