@@ -78,6 +78,10 @@ public class MOMMSClientHome extends Thread {
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
             }
+            // Without a callback the client would start but receive nothing: the start stops here.
+            if (moCallback == null) {
+                throw new IllegalStateException("handler " + handler + " could not be made");
+            }
         }
 
         clientRunnable = new LibInHCliRunnable(

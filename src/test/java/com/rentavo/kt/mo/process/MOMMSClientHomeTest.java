@@ -66,6 +66,16 @@ public class MOMMSClientHomeTest {
 		assertEquals("JPEG", new String(Files.readAllBytes(att.toPath())));
 	}
 
+	@Test(expected = IllegalStateException.class)
+	public void missingHandlerClassStopsTheStart() throws Exception {
+		File dir = Files.createTempDirectory("mommsh").toFile();
+		String p = MOMMSClientHome.class.getName() + "[mmh].";
+		KTProperties.global.setProperty(p + "handler", "com.rentavo.kt.mo.NoSuchHandler");
+		KTProperties.global.setProperty(p + "dinoConfPath", dir + "/conf");
+		KTProperties.global.setProperty(p + "MMS_MO_QUEUE_PATH", dir + "/in");
+		new MOMMSClientHome("mmh");
+	}
+
 	private static void drop(File dir, String name, String text) throws Exception {
 		File tmp = new File(dir, name + ".tmp");
 		Files.write(tmp.toPath(), text.getBytes("UTF-8"));
