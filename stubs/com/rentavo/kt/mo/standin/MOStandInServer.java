@@ -83,7 +83,7 @@ public class MOStandInServer {
 				res.setBindID("B" + (++bindSeq));
 				res.setServerIP(sessSock.getInetAddress().getHostAddress());
 				res.setPort(sessSock.getLocalPort());
-				// the client reads the reply with a single read(): one write
+				// the reply in one write
 				s.getOutputStream().write(bytes(res));
 				log("GRANT login=" + req.getLoginID() + " -> " + res.getServerIP() + ":" + res.getPort() + " bindID=" + res.getBindID());
 				s.getInputStream().read();

@@ -9,6 +9,7 @@ import com.rentavo.m1.frwx.xconn.XTarget;
 import com.rentavo.m1.frwx.xconn.target.FileQTarget;
 import com.rentavo.m1.ipc.NonstopQ;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.InetSocketAddress;
@@ -117,9 +118,10 @@ public class MOSelectorThread extends Thread {
 	}
 
 	/**
-	 * Makes a one-shot blocking exchange. It sends the request, reads the reply into a buffer of
-	 * res.getSize() bytes with a single read, and parses it. Returns true only when the result is
-	 * 0, and false on any IOException.
+	 * Makes a one-shot blocking exchange. It sends the request, reads the whole reply of
+	 * res.getSize() bytes, and parses it. The connect waits at most 2 s and each read 3 s. Returns
+	 * true only when the result is 0, and false on any IOException (an early end of stream or a
+	 * timeout included).
 	 */
 	public boolean grant(String host, int port, MSG_GRANT_REQ req,
 			MSG_GRANT_RES res) {
@@ -138,10 +140,11 @@ public class MOSelectorThread extends Thread {
 
 			req.toBytes(reqBytes, 0);
 			
-			s.connect(new InetSocketAddress(host, port));
+			s.connect(new InetSocketAddress(host, port), 2000);
+			s.setSoTimeout(3000);
 			s.getOutputStream().write(reqBytes);
 
-			s.getInputStream().read(resBytes);
+			new DataInputStream(s.getInputStream()).readFully(resBytes);
 
 			res.fromBytes(resBytes, 0);
 

@@ -1,6 +1,7 @@
 package com.rentavo.kt.mo.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -16,6 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.rentavo.kt.mo.net.msg.MSG_GRANT_REQ;
 import com.rentavo.kt.mo.net.msg.MSG_GRANT_RES;
 import com.rentavo.kt.mo.standin.MOStandInServer;
 import com.rentavo.kt.util.KTProperties;
@@ -137,6 +139,34 @@ public class MOSelectorThreadTest {
 			} finally {
 				t.shutdown();
 			}
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void grantReplyInTwoSegmentsIsReadWhole() throws Exception {
+		try (ServerSocket g = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket gs = g.accept()) {
+					new DataInputStream(gs.getInputStream()).readFully(new byte[34]);
+					byte[] b = grantRes(4321);
+					gs.getOutputStream().write(b, 0, 20);
+					Thread.sleep(300);
+					gs.getOutputStream().write(b, 20, b.length - 20);
+					gs.getInputStream().read();
+				} catch (Exception e) {
+				}
+			}).start();
+			MSG_GRANT_RES res = new MSG_GRANT_RES();
+			assertTrue(new MOSelectorThread().grant("127.0.0.1", g.getLocalPort(), new MSG_GRANT_REQ(), res));
+			assertEquals("127.0.0.1:4321 B9", res.getServerIP() + ":" + res.getPort() + " " + res.getBindID());
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void silentGrantServerTimesOut() throws Exception {
+		try (ServerSocket g = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			assertFalse(new MOSelectorThread().grant("127.0.0.1", g.getLocalPort(), new MSG_GRANT_REQ(),
+					new MSG_GRANT_RES()));
 		}
 	}
 }
