@@ -159,6 +159,11 @@ public class MOSelectorThread extends Thread {
 			return (res.getResult() == 0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				s.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 		return false;
 	}
@@ -240,6 +245,11 @@ public class MOSelectorThread extends Thread {
 									| SelectionKey.OP_WRITE | SelectionKey.OP_READ);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							try {
+								sc.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}
@@ -392,12 +402,22 @@ public class MOSelectorThread extends Thread {
 										+ socketChannel.socket()
 												.getRemoteSocketAddress());
 								selectionKey.cancel();
+								try {
+									socketChannel.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 								ex.printStackTrace();
 							} catch (Exception ex) {
 								error("finishConnect unknown exception(cable disconn) "
 										+ socketChannel.socket()
 												.getRemoteSocketAddress());
 								selectionKey.cancel();
+								try {
+									socketChannel.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 								ex.printStackTrace();
 							}
 						}
