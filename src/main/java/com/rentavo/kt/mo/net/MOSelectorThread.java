@@ -46,7 +46,7 @@ public class MOSelectorThread extends Thread {
 	/**
 	 * Cleared by shutdown(); the loop checks it once per pass.
 	 */
-	boolean isRun=true;
+	volatile boolean isRun=true;
 
 	XSource source = null;
 
@@ -349,6 +349,7 @@ public class MOSelectorThread extends Thread {
 
 									selectionKey.cancel();
 									sockHandlers.remove(socketChannel);
+									sch.close();
 									continue;
 
 								} catch (IOException e) {

@@ -19,7 +19,7 @@ public class LibInHCliRunnable implements ShutdownRunnable {
     private final LibInHCli         client       = new LibInHCli();
     private final CallBackFuncs     moCallback;
 
-    private boolean                 isRunning    = true;
+    private volatile boolean        isRunning    = true;
 
     private final MMSMoConfig     mmsMoConfig;
     private final String            configTag;
