@@ -82,9 +82,9 @@ public class MoCallback extends CallBackFuncs {
         freq.setMsgCtnt(subject);
         freq.setTelnoSnd(caller);
         freq.setTelnoRcv(calee);
-        // The reply number is callbackNo, unless the receiving number is blank.
-        if(calee.trim().equals(""))
-            freq.setTelnoRply(calee);
+        // The reply number is callbackNo, or the caller when callbackNo is blank.
+        if(callbackNo.trim().equals(""))
+            freq.setTelnoRply(caller);
         else
             freq.setTelnoRply(callbackNo);
         freq.setYmdHmsReq(acceptDate);
@@ -156,8 +156,8 @@ public class MoCallback extends CallBackFuncs {
         freq.setMsgCtnt(msg);
         freq.setTelnoSnd(caller);
         freq.setTelnoRcv(calee);
-        if(calee.trim().equals(""))
-            freq.setTelnoRply(calee);
+        if(callbackNo.trim().equals(""))
+            freq.setTelnoRply(caller);
         else
             freq.setTelnoRply(callbackNo);
         freq.setYmdHmsReq(acceptDate);
