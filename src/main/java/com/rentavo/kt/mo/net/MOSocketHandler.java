@@ -453,7 +453,7 @@ public class MOSocketHandler extends SyncSocketHandlerNio {
 
     public int getKeepAliveInterval() {
     	
-        return 30000;
+        return (int) keepAliveInterval;
     }
     
     String proxyTelno = "";
@@ -474,7 +474,7 @@ public class MOSocketHandler extends SyncSocketHandlerNio {
         loginID                 = getProperty("loginId", loginID);
         loginPwd                = getProperty("loginPwd", loginPwd);
         proxyTelno              = getProperty("proxyTelno", proxyTelno);
-        keepAliveInterval       = getProperty("keepAliveInterval", 600000);
+        keepAliveInterval       = getProperty("keepAliveInterval", 30000);
         myCntrctIdfr            = getProperty("cntrctIdfr", "KT00000000");
 
         return super.bind(configTag, sockchnnl, source, target);
