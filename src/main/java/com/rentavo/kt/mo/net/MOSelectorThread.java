@@ -9,6 +9,7 @@ import com.rentavo.m1.frwx.xconn.XTarget;
 import com.rentavo.m1.frwx.xconn.target.FileQTarget;
 import com.rentavo.m1.ipc.NonstopQ;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.InetSocketAddress;
@@ -45,7 +46,7 @@ public class MOSelectorThread extends Thread {
 	/**
 	 * Cleared by shutdown(); the loop checks it once per pass.
 	 */
-	boolean isRun=true;
+	volatile boolean isRun=true;
 
 	XSource source = null;
 
@@ -117,9 +118,10 @@ public class MOSelectorThread extends Thread {
 	}
 
 	/**
-	 * Makes a one-shot blocking exchange. It sends the request, reads the reply into a buffer of
-	 * res.getSize() bytes with a single read, and parses it. Returns true only when the result is
-	 * 0, and false on any IOException.
+	 * Makes a one-shot blocking exchange. It sends the request, reads the whole reply of
+	 * res.getSize() bytes, and parses it. The connect waits at most 2 s and each read 3 s. Returns
+	 * true only when the result is 0, and false on any IOException (an early end of stream or a
+	 * timeout included).
 	 */
 	public boolean grant(String host, int port, MSG_GRANT_REQ req,
 			MSG_GRANT_RES res) {
@@ -138,10 +140,11 @@ public class MOSelectorThread extends Thread {
 
 			req.toBytes(reqBytes, 0);
 			
-			s.connect(new InetSocketAddress(host, port));
+			s.connect(new InetSocketAddress(host, port), 2000);
+			s.setSoTimeout(3000);
 			s.getOutputStream().write(reqBytes);
 
-			s.getInputStream().read(resBytes);
+			new DataInputStream(s.getInputStream()).readFully(resBytes);
 
 			res.fromBytes(resBytes, 0);
 
@@ -156,6 +159,11 @@ public class MOSelectorThread extends Thread {
 			return (res.getResult() == 0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				s.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 		return false;
 	}
@@ -237,6 +245,11 @@ public class MOSelectorThread extends Thread {
 									| SelectionKey.OP_WRITE | SelectionKey.OP_READ);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							try {
+								sc.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}
@@ -320,8 +333,10 @@ public class MOSelectorThread extends Thread {
 								pollingFileQ = sch.chanceWrite(socketChannel);
 								if (pollingFileQ)
 									ioHappens = true;
-								// After a write attempt the key is narrowed to read interest only.
-								selectionKey.interestOps(SelectionKey.OP_READ);
+								// Once the handler has nothing more to send and awaits no ack, the key is
+								// narrowed to read interest; the idle branch below gives write interest back.
+								if (!pollingFileQ && sch.writable())
+									selectionKey.interestOps(SelectionKey.OP_READ);
 							}
 							else if (sch != null
 									&& sch.checkSession(socketChannel) < 0) {
@@ -334,6 +349,7 @@ public class MOSelectorThread extends Thread {
 
 									selectionKey.cancel();
 									sockHandlers.remove(socketChannel);
+									sch.close();
 									continue;
 
 								} catch (IOException e) {
@@ -387,12 +403,22 @@ public class MOSelectorThread extends Thread {
 										+ socketChannel.socket()
 												.getRemoteSocketAddress());
 								selectionKey.cancel();
+								try {
+									socketChannel.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 								ex.printStackTrace();
 							} catch (Exception ex) {
 								error("finishConnect unknown exception(cable disconn) "
 										+ socketChannel.socket()
 												.getRemoteSocketAddress());
 								selectionKey.cancel();
+								try {
+									socketChannel.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 								ex.printStackTrace();
 							}
 						}
@@ -401,7 +427,8 @@ public class MOSelectorThread extends Thread {
 					}
 				} else {
 					// Runs when select() timed out with nothing ready. It gives each key's
-					// attached handler a chance to write; keys with no attachment are skipped.
+					// attached handler a chance to write, and write interest again while it has more
+					// to send or awaits an ack; keys with no attachment are skipped.
 					debug("셀렉터 타임아웃/LINK 점검");
 					itor = selector.keys().iterator();
 					while (itor.hasNext()) {
@@ -412,7 +439,8 @@ public class MOSelectorThread extends Thread {
 								.attachment();
 						if (sch == null)
 							continue;
-						sch.chanceWrite(socketChannel);
+						if (sch.chanceWrite(socketChannel) || !sch.writable())
+							selectionKey.interestOps(selectionKey.interestOps() | SelectionKey.OP_WRITE);
 					}
 				}
 

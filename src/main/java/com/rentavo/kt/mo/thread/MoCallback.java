@@ -70,7 +70,7 @@ public class MoCallback extends CallBackFuncs {
         MSG_FWXHEADER     fhdr        = new MSG_FWXHEADER();
         MSG_FWXREQUEST_MMS freq        = new MSG_FWXREQUEST_MMS();
 
-        fhdr.setFTrnCd("F_REQ");
+        fhdr.setFTrnCd("F_REQ_MMS");
         fhdr.setTrnCd("");
         fhdr.setSeqLocal("" + com.rentavo.m1.frwx.util.SMSSequence.nextSequence());
         fhdr.setYmdHmsCrt(com.rentavo.m1.util.TimeTool.ymdhms());
@@ -82,9 +82,9 @@ public class MoCallback extends CallBackFuncs {
         freq.setMsgCtnt(subject);
         freq.setTelnoSnd(caller);
         freq.setTelnoRcv(calee);
-        // The reply number is callbackNo, unless the receiving number is blank.
-        if(calee.trim().equals(""))
-            freq.setTelnoRply(calee);
+        // The reply number is callbackNo, or the caller when callbackNo is blank.
+        if(callbackNo.trim().equals(""))
+            freq.setTelnoRply(caller);
         else
             freq.setTelnoRply(callbackNo);
         freq.setYmdHmsReq(acceptDate);
@@ -144,7 +144,7 @@ public class MoCallback extends CallBackFuncs {
         MSG_FWXHEADER     fhdr        = new MSG_FWXHEADER();
         MSG_FWXREQUEST     freq        = new MSG_FWXREQUESTMO();
 
-        fhdr.setFTrnCd("F_REQ_MMS");
+        fhdr.setFTrnCd("F_REQ");
         fhdr.setTrnCd("");
         fhdr.setSeqLocal("" + com.rentavo.m1.frwx.util.SMSSequence.nextSequence());
         fhdr.setYmdHmsCrt(com.rentavo.m1.util.TimeTool.ymdhms());
@@ -156,8 +156,8 @@ public class MoCallback extends CallBackFuncs {
         freq.setMsgCtnt(msg);
         freq.setTelnoSnd(caller);
         freq.setTelnoRcv(calee);
-        if(calee.trim().equals(""))
-            freq.setTelnoRply(calee);
+        if(callbackNo.trim().equals(""))
+            freq.setTelnoRply(caller);
         else
             freq.setTelnoRply(callbackNo);
         freq.setYmdHmsReq(acceptDate);

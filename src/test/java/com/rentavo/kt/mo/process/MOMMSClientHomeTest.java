@@ -51,16 +51,29 @@ public class MOMMSClientHomeTest {
 				+ req.getTelnoRcv().trim() + "|" + req.getMsgCtnt().trim() + "|" + req.getCodeMsgType()
 				+ "|" + req.getCodeService());
 		assertEquals(hdr.getSeqLocal(), req.getSeqLocal());
+		assertEquals("F_REQ", hdr.getFTrnCd().trim());
 
 		byte[] mms = Files.readAllBytes(recs[1].toPath());
 		MSG_FWXREQUEST_MMS mreq = new MSG_FWXREQUEST_MMS();
 		mreq.fromMessage(mms);
+		hdr.fromMessage(mms, 0);
+		assertEquals("F_REQ_MMS", hdr.getFTrnCd().trim());
 		assertEquals("0103|0104|S|body|L|LGT", mreq.getTelnoSnd().trim() + "|" + mreq.getTelnoRply().trim() + "|"
 				+ mreq.getMsgCtnt().trim() + "|" + mreq.getMMSMsgCtnt().trim() + "|" + mreq.getCodeMsgType()
 				+ "|" + mreq.getCodeService());
 		assertEquals(dir + "/mms/", mreq.getMMSBasePath().trim());
 		File att = new File(mreq.getMMSBasePath().trim() + mreq.getMMSFile1().trim());
 		assertEquals("JPEG", new String(Files.readAllBytes(att.toPath())));
+	}
+
+	@Test(expected = IllegalStateException.class)
+	public void missingHandlerClassStopsTheStart() throws Exception {
+		File dir = Files.createTempDirectory("mommsh").toFile();
+		String p = MOMMSClientHome.class.getName() + "[mmh].";
+		KTProperties.global.setProperty(p + "handler", "com.rentavo.kt.mo.NoSuchHandler");
+		KTProperties.global.setProperty(p + "dinoConfPath", dir + "/conf");
+		KTProperties.global.setProperty(p + "MMS_MO_QUEUE_PATH", dir + "/in");
+		new MOMMSClientHome("mmh");
 	}
 
 	private static void drop(File dir, String name, String text) throws Exception {
