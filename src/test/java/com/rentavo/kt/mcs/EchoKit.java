@@ -15,8 +15,10 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * Test setup shared by the test classes: an in-process SmartEchoServer on free ports, sessions as
@@ -106,11 +108,16 @@ public class EchoKit {
 
 	/** starts session 0 of tag (as in MCSClientHome) to the MAS at 127.0.0.1:port, reading source (if not null) */
 	public static MCSSelectorThread session(KTProperties home, String tag, XSource source, int port) {
+		return session(home, tag, source, "127.0.0.1", port);
+	}
+
+	/** starts session 0 of tag (as in MCSClientHome) to the MAS at host:port, reading source (if not null) */
+	public static MCSSelectorThread session(KTProperties home, String tag, XSource source, String host, int port) {
 		Hashtable<String, Object> ctx = new Hashtable<String, Object>();
 		ctx.put("parentProperties", home);
 		if (source != null)
 			ctx.put("source", source);
-		ctx.put("host", "127.0.0.1");
+		ctx.put("host", host);
 		ctx.put("port", port);
 		MCSSelectorThread session = new MCSSelectorThread();
 		session.config(tag + "#0", ctx);
@@ -147,6 +154,27 @@ public class EchoKit {
 			Thread.sleep(100);
 		Arrays.sort(fs);
 		return fs;
+	}
+
+	/** what the open file descriptors of this JVM name (Linux): a path, socket:[inode], pipe:[inode] ... */
+	public static List<String> openFiles() {
+		List<String> names = new ArrayList<String>();
+		for (File fd : list(new File("/proc/self/fd"), null))
+			try {
+				names.add(Files.readSymbolicLink(fd.toPath()).toString());
+			} catch (IOException e) {
+				// closed meanwhile
+			}
+		return names;
+	}
+
+	/** the sockets this JVM holds open */
+	public static int sockets() {
+		int n = 0;
+		for (String name : openFiles())
+			if (name.startsWith("socket:"))
+				n++;
+		return n;
 	}
 
 	static File[] list(File q, FileFilter filter) {

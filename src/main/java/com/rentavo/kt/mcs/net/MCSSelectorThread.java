@@ -17,6 +17,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.nio.channels.UnresolvedAddressException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Dictionary;
@@ -303,17 +304,28 @@ public class MCSSelectorThread extends Thread {
 					
 					SocketChannel sc = SocketChannel.open();
 
-					// The channel is non-blocking, so connect() returns at once and completion is
-					// reported as OP_CONNECT.
-					sc.configureBlocking(false);
-					InetSocketAddress inetSocketAddress = new InetSocketAddress(
-							gres.getHost().trim(), Integer.parseInt(gres
-									.getPort()));
+					try {
+						// The channel is non-blocking, so connect() returns at once and completion is
+						// reported as OP_CONNECT.
+						sc.configureBlocking(false);
+						InetSocketAddress inetSocketAddress = new InetSocketAddress(
+								gres.getHost().trim(), Integer.parseInt(gres
+										.getPort()));
 
-					sc.socket().setTcpNoDelay(tcpNoDelay);
+						sc.socket().setTcpNoDelay(tcpNoDelay);
 
-					sc.connect(inetSocketAddress);
-					sc.register(selector, SelectionKey.OP_CONNECT);
+						sc.connect(inetSocketAddress);
+						sc.register(selector, SelectionKey.OP_CONNECT);
+					} catch (IOException | UnresolvedAddressException e) {
+						// A connect that fails at once (unknown host, unreachable network) is
+						// retried by the reconnect below, as a failed grant is.
+						error("connect failed! " + gres.getHost() + ":" + gres.getPort(), e);
+						try {
+							sc.close();
+						} catch (IOException e1) {
+							error("close", e1);
+						}
+					}
 
 				}
 			}
@@ -347,17 +359,27 @@ public class MCSSelectorThread extends Thread {
 						}
 						
 						sc = SocketChannel.open();
-						sc.configureBlocking(false);
+						try {
+							sc.configureBlocking(false);
 
-						InetSocketAddress inetSocketAddress = new InetSocketAddress(
-								gres.getHost().trim(), Integer.parseInt(gres
-										.getPort()));
+							InetSocketAddress inetSocketAddress = new InetSocketAddress(
+									gres.getHost().trim(), Integer.parseInt(gres
+											.getPort()));
 
-						sc.socket().setTcpNoDelay(tcpNoDelay);
-						sc.socket().setSoTimeout(soTimeout);
+							sc.socket().setTcpNoDelay(tcpNoDelay);
+							sc.socket().setSoTimeout(soTimeout);
 						
-						sc.connect(inetSocketAddress);
-						sc.register(selector, SelectionKey.OP_CONNECT);
+							sc.connect(inetSocketAddress);
+							sc.register(selector, SelectionKey.OP_CONNECT);
+						} catch (IOException | UnresolvedAddressException e) {
+							// The next reconnect comes reconnectInterval later.
+							error("connect failed! " + gres.getHost() + ":" + gres.getPort(), e);
+							try {
+								sc.close();
+							} catch (IOException e1) {
+								error("close", e1);
+							}
+						}
 
 					}
 				}
