@@ -19,6 +19,7 @@ import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.nio.channels.UnresolvedAddressException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Dictionary;
 import java.util.Iterator;
@@ -185,6 +186,8 @@ public class MCSSelectorThread extends Thread {
 			
 			this.grantURL = props.getProperty("grantURL", grantURL);
 			this.grantPort = props.getProperty("grantPort", grantPort);
+			// With multiGrantHostMode, grantURL is the comma list of grant servers tried in turn.
+			this.grantHostInfoList = new ArrayList<String>(Arrays.asList(grantURL.split(",")));
 		} else {
 			if(multiGrantHostMode){
 				// 여러 grant서버 목록을 받아 순서대로 시도한다.

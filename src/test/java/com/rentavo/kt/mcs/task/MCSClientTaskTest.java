@@ -33,12 +33,20 @@ public class MCSClientTaskTest {
 		sendsOneRecord("sesstest", true);
 	}
 
-	/** MCSClientTask, or the MCSSessionTask that the runner configures, sends a record of tag's queue */
-	void sendsOneRecord(String tag, boolean session) throws Exception {
+	/** MASWithoutGrant and multiGrantHostMode: nothing listens at host:port, the session takes the MAS grantURL grants */
+	@Test
+	public void refusedDirectConnectGoesThroughTheGrantList() throws Exception {
+		sendsOneRecord("multitest", false, "MASWithoutGrant=true", "multiGrantHostMode=true", "host=127.0.0.1", "port=" + freePort(),
+				"reconnectInterval=300");
+	}
+
+	/** MCSClientTask, or the MCSSessionTask that the runner configures, sends a record of tag's queue (with MCSClientHome's settings "key=value") */
+	void sendsOneRecord(String tag, boolean session, String... settings) throws Exception {
 		final SmartEchoServer echo = startEcho(new File(tmp.getRoot(), "rcs"));
 
 		String h = "com.rentavo.kt.mcs.process.MCSClientHome[" + tag + "].";
 		KTProperties.global.put(h + "host", grantURL("MAS"));
+		KTProperties.global.put(h + "grantURL", grantURL("MAS"));
 		KTProperties.global.put(h + "sessions", "testid/testpw");
 		KTProperties.global.put(h + "loginId", "testid");
 		KTProperties.global.put(h + "certFileDir", "mcs_cert");
@@ -46,6 +54,8 @@ public class MCSClientTaskTest {
 		// queues of the tag's own: the sessions of a task run on after close
 		KTProperties.global.put(h + "queueSend", "F:" + tag);
 		KTProperties.global.put(h + "fileQueue", tag + "rcv");
+		for (String kv : settings)
+			KTProperties.global.put(h + kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
 		System.setProperty("m1.queue.dir", tmp.getRoot().getPath());
 		String key = "T" + System.currentTimeMillis();
 		drop(tmp.newFolder(tag), key);
