@@ -609,7 +609,7 @@ public class MCSSelectorThread extends Thread {
 
 									// A new target is built and initialised for each connection.
 									// An exception here is caught at the generic catch below,
-									// which cancels the key.
+									// which cancels the key and closes the channel.
 									XTarget target = this.createDBXTarget(props,
 											qnmRcv);
 
@@ -655,8 +655,10 @@ public class MCSSelectorThread extends Thread {
 											+ socketChannel.socket()
 													.getRemoteSocketAddress());
 									// A false result means the connect is still pending. The key
-									// is dropped, and the reconnect timer opens a new channel.
+									// is dropped, the channel closed, and the reconnect timer opens
+									// a new channel.
 									selectionKey.cancel();
+									socketChannel.close();
 								}
 							} catch (ConnectException ex) {
 								error("cancel the key; "
@@ -687,6 +689,11 @@ public class MCSSelectorThread extends Thread {
 								error("finishConnect unknown exception(cable disconn) "
 										+ socketChannel.socket().getRemoteSocketAddress(), ex);
 								selectionKey.cancel();
+								try {
+									socketChannel.close();
+								} catch (IOException e) {
+									error("close", e);
+								}
 								
 								if(bWithoutGrant){
 									switch(statusSecondaryGranting){
