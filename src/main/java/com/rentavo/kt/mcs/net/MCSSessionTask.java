@@ -17,6 +17,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.nio.channels.UnresolvedAddressException;
 import java.util.Date;
 import java.util.Dictionary;
 import java.util.Iterator;
@@ -259,11 +260,23 @@ public class MCSSessionTask extends AbstractTask {
 						INFO("TRYING TO CONNECT(Proxy)......" + gres.getHost() + ":" + gres.getPort() + " " + new Date());
 					} 
                     SocketChannel sc = SocketChannel.open();            
-	                sc.configureBlocking(false);
-	                InetSocketAddress inetSocketAddress = new InetSocketAddress(gres.getHost().trim(), Integer.parseInt(gres.getPort()));
-	                sc.socket().setTcpNoDelay(tcpNoDelay);
-	                sc.connect(inetSocketAddress);
-	                sc.register(selector, SelectionKey.OP_CONNECT);
+	                try {
+	                    sc.configureBlocking(false);
+	                    InetSocketAddress inetSocketAddress = new InetSocketAddress(gres.getHost().trim(), Integer.parseInt(gres.getPort()));
+	                    sc.socket().setTcpNoDelay(tcpNoDelay);
+	                    sc.connect(inetSocketAddress);
+	                    sc.register(selector, SelectionKey.OP_CONNECT);
+	                }
+	                catch (IOException | UnresolvedAddressException e) {
+	                    // A connect that fails at once is tried again by doTask's reconnect.
+	                    ERROR("connect failed! " + gres.getHost() + ":" + gres.getPort(), e);
+	                    try {
+	                        sc.close();
+	                    }
+	                    catch (IOException e1) {
+	                        ERROR("close", e1);
+	                    }
+	                }
 					
 				} 
 				
@@ -279,8 +292,8 @@ public class MCSSessionTask extends AbstractTask {
 	}
 	
 	/**
-	 * Returns -1 when select or channel setup throws IOException, 0 when there was nothing to do
-	 * or only a timeout, and 1 after handling the selected keys.
+	 * Returns -1 when select or opening a channel throws IOException, 0 when there was nothing to
+	 * do or only a timeout, and 1 after handling the selected keys.
 	 */
 	public int doTask() {
 	    int ch = 0;
@@ -303,12 +316,24 @@ public class MCSSessionTask extends AbstractTask {
 						SocketChannel sc = null;
 						sc = SocketChannel.open();
 											
-	                    sc.configureBlocking(false);
-	                    InetSocketAddress inetSocketAddress = new InetSocketAddress(gres.getHost().trim(), Integer.parseInt(gres.getPort()));
-	                    sc.socket().setTcpNoDelay(tcpNoDelay);
-	                    sc.socket().setSoTimeout(soTimeout);
-	                    sc.connect(inetSocketAddress);
-	                    sc.register(selector, SelectionKey.OP_CONNECT);
+	                    try {
+	                        sc.configureBlocking(false);
+	                        InetSocketAddress inetSocketAddress = new InetSocketAddress(gres.getHost().trim(), Integer.parseInt(gres.getPort()));
+	                        sc.socket().setTcpNoDelay(tcpNoDelay);
+	                        sc.socket().setSoTimeout(soTimeout);
+	                        sc.connect(inetSocketAddress);
+	                        sc.register(selector, SelectionKey.OP_CONNECT);
+	                    }
+	                    catch (IOException | UnresolvedAddressException e) {
+	                        // The next reconnect comes reconnectInterval later.
+	                        ERROR("connect failed! " + gres.getHost() + ":" + gres.getPort(), e);
+	                        try {
+	                            sc.close();
+	                        }
+	                        catch (IOException e1) {
+	                            ERROR("close", e1);
+	                        }
+	                    }
 	             } 
 	    	}
 	    	  
@@ -528,6 +553,7 @@ public class MCSSessionTask extends AbstractTask {
 						// 접속 오류
                         ERROR("connect failed! " + socketChannel.socket().getRemoteSocketAddress());
 	                    selectionKey.cancel();
+	                    socketChannel.close();
 	    		    	}
 					} 
 					catch (ConnectException ex) {
@@ -556,6 +582,12 @@ public class MCSSessionTask extends AbstractTask {
 					}	catch (Exception ex) {
 					ERROR("finishConnect unknown exception(cable disconn) " + socketChannel.socket().getRemoteSocketAddress(), ex);
 					selectionKey.cancel();
+					try {
+						socketChannel.close();
+					}
+					catch (IOException e) {
+						ERROR("close", e);
+					}
 					// grant server withoutgrant enabled == true 인 경우에만 체크
 					if (this.bWithoutGrant) {						
 						if (statusSecondaryGranting == STATUS_SECONDARY_GRANT_ON) {

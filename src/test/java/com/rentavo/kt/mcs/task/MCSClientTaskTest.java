@@ -40,6 +40,22 @@ public class MCSClientTaskTest {
 				"reconnectInterval=300");
 	}
 
+	/** an MCSSessionTask whose MAS host name doesn't resolve tries it again at each reconnectInterval */
+	@Test
+	public void sessionTaskTriesAnUnknownHostAgain() throws Exception {
+		String h = "com.rentavo.kt.mcs.process.MCSClientHome[nohost].";
+		KTProperties.global.put(h + "MASWithoutGrant", "true");
+		KTProperties.global.put(h + "host", "nohost.invalid");
+		KTProperties.global.put(h + "queueSend", "F:nohost");
+		KTProperties.global.put("com.rentavo.kt.mcs.net.MCSSessionTask[nohost].reconnectInterval", "100");
+		System.setProperty("m1.queue.dir", tmp.getRoot().getPath());
+		AbstractTask task = MCSClientTaskRunner.sessionTask("nohost");
+		task.init();
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end;)
+			task.doTask();
+		task.close();
+	}
+
 	/** MCSClientTask, or the MCSSessionTask that the runner configures, sends a record of tag's queue (with MCSClientHome's settings "key=value") */
 	void sendsOneRecord(String tag, boolean session, String... settings) throws Exception {
 		final SmartEchoServer echo = startEcho(new File(tmp.getRoot(), "rcs"));
