@@ -131,6 +131,7 @@ public class UploadHttp {
 				out.write(bs, 0, rBytes);
 				sz += rBytes;
 			}
+			fin.close();
 			out.close();
 			
 			InputStream in = http.getInputStream();

@@ -2,7 +2,9 @@ package com.rentavo.kt.mcs.process;
 
 import static com.rentavo.kt.mcs.process.MCSClientHomeKit.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import com.rentavo.kt.mcs.EchoKit;
 import com.rentavo.m1.frwx.message.MSG_FWXRESULT;
 
 import java.io.File;
@@ -45,6 +47,14 @@ public class MCSClientHomeTest {
 		File pic = new File(dir, "pic.jpg");
 		Files.write(pic.toPath(), new byte[2048]);
 		assertCodes(send("M", "MMS title", pic.getPath()));
+	}
+
+	@Test
+	public void mmsLeavesItsAttachmentClosed() throws Exception {
+		File pic = new File(dir, "closed.jpg");
+		Files.write(pic.toPath(), "not the other picture".getBytes());
+		assertCodes(send("M", "MMS closed", pic.getPath()));
+		assertFalse(EchoKit.openFiles().contains(pic.getCanonicalPath()));
 	}
 
 	@Test
