@@ -74,7 +74,7 @@ public class MCSSelectorThread extends Thread {
 	String qnmSnd = "noname";
 	String qnmRcv = "noname";
 
-	boolean isRun = true;
+	volatile boolean isRun = true;
 	XSource source = null;
 
 	boolean tcpNoDelay = true;
