@@ -17,7 +17,9 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.nio.channels.UnresolvedAddressException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Dictionary;
 import java.util.Iterator;
@@ -72,7 +74,7 @@ public class MCSSelectorThread extends Thread {
 	String qnmSnd = "noname";
 	String qnmRcv = "noname";
 
-	boolean isRun = true;
+	volatile boolean isRun = true;
 	XSource source = null;
 
 	boolean tcpNoDelay = true;
@@ -184,6 +186,8 @@ public class MCSSelectorThread extends Thread {
 			
 			this.grantURL = props.getProperty("grantURL", grantURL);
 			this.grantPort = props.getProperty("grantPort", grantPort);
+			// With multiGrantHostMode, grantURL is the comma list of grant servers tried in turn.
+			this.grantHostInfoList = new ArrayList<String>(Arrays.asList(grantURL.split(",")));
 		} else {
 			if(multiGrantHostMode){
 				// 여러 grant서버 목록을 받아 순서대로 시도한다.
@@ -303,17 +307,28 @@ public class MCSSelectorThread extends Thread {
 					
 					SocketChannel sc = SocketChannel.open();
 
-					// The channel is non-blocking, so connect() returns at once and completion is
-					// reported as OP_CONNECT.
-					sc.configureBlocking(false);
-					InetSocketAddress inetSocketAddress = new InetSocketAddress(
-							gres.getHost().trim(), Integer.parseInt(gres
-									.getPort()));
+					try {
+						// The channel is non-blocking, so connect() returns at once and completion is
+						// reported as OP_CONNECT.
+						sc.configureBlocking(false);
+						InetSocketAddress inetSocketAddress = new InetSocketAddress(
+								gres.getHost().trim(), Integer.parseInt(gres
+										.getPort()));
 
-					sc.socket().setTcpNoDelay(tcpNoDelay);
+						sc.socket().setTcpNoDelay(tcpNoDelay);
 
-					sc.connect(inetSocketAddress);
-					sc.register(selector, SelectionKey.OP_CONNECT);
+						sc.connect(inetSocketAddress);
+						sc.register(selector, SelectionKey.OP_CONNECT);
+					} catch (IOException | UnresolvedAddressException e) {
+						// A connect that fails at once (unknown host, unreachable network) is
+						// retried by the reconnect below, as a failed grant is.
+						error("connect failed! " + gres.getHost() + ":" + gres.getPort(), e);
+						try {
+							sc.close();
+						} catch (IOException e1) {
+							error("close", e1);
+						}
+					}
 
 				}
 			}
@@ -347,17 +362,27 @@ public class MCSSelectorThread extends Thread {
 						}
 						
 						sc = SocketChannel.open();
-						sc.configureBlocking(false);
+						try {
+							sc.configureBlocking(false);
 
-						InetSocketAddress inetSocketAddress = new InetSocketAddress(
-								gres.getHost().trim(), Integer.parseInt(gres
-										.getPort()));
+							InetSocketAddress inetSocketAddress = new InetSocketAddress(
+									gres.getHost().trim(), Integer.parseInt(gres
+											.getPort()));
 
-						sc.socket().setTcpNoDelay(tcpNoDelay);
-						sc.socket().setSoTimeout(soTimeout);
+							sc.socket().setTcpNoDelay(tcpNoDelay);
+							sc.socket().setSoTimeout(soTimeout);
 						
-						sc.connect(inetSocketAddress);
-						sc.register(selector, SelectionKey.OP_CONNECT);
+							sc.connect(inetSocketAddress);
+							sc.register(selector, SelectionKey.OP_CONNECT);
+						} catch (IOException | UnresolvedAddressException e) {
+							// The next reconnect comes reconnectInterval later.
+							error("connect failed! " + gres.getHost() + ":" + gres.getPort(), e);
+							try {
+								sc.close();
+							} catch (IOException e1) {
+								error("close", e1);
+							}
+						}
 
 					}
 				}
@@ -584,7 +609,7 @@ public class MCSSelectorThread extends Thread {
 
 									// A new target is built and initialised for each connection.
 									// An exception here is caught at the generic catch below,
-									// which cancels the key.
+									// which cancels the key and closes the channel.
 									XTarget target = this.createDBXTarget(props,
 											qnmRcv);
 
@@ -630,8 +655,10 @@ public class MCSSelectorThread extends Thread {
 											+ socketChannel.socket()
 													.getRemoteSocketAddress());
 									// A false result means the connect is still pending. The key
-									// is dropped, and the reconnect timer opens a new channel.
+									// is dropped, the channel closed, and the reconnect timer opens
+									// a new channel.
 									selectionKey.cancel();
+									socketChannel.close();
 								}
 							} catch (ConnectException ex) {
 								error("cancel the key; "
@@ -662,6 +689,11 @@ public class MCSSelectorThread extends Thread {
 								error("finishConnect unknown exception(cable disconn) "
 										+ socketChannel.socket().getRemoteSocketAddress(), ex);
 								selectionKey.cancel();
+								try {
+									socketChannel.close();
+								} catch (IOException e) {
+									error("close", e);
+								}
 								
 								if(bWithoutGrant){
 									switch(statusSecondaryGranting){
