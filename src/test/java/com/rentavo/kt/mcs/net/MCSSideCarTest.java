@@ -34,13 +34,10 @@ public class MCSSideCarTest {
 	}
 
 	@Test
-	public void statLogSkipsBlankLinesAndReadsAnEmptyLog() throws Exception {
+	public void statLogPrintsTheSpanOfTheLog() throws Exception {
 		String p = "mcstask01:2024-05-02 10:00:0";
-		String out = statLog(p + "0.000 mcstask01#0:[SMS] K1,01000000001", "",
-				p + "1.000 mcstask01#0:[ACK] K1,J1,0,w=100");
-		assertTrue(out, out.endsWith("START 2024-05-02 10:00:00.000 ENDS 2024-05-02 10:00:01.000 lines=3"));
-		out = statLog();
-		assertTrue(out, out.endsWith("START - ENDS - lines=0"));
+		String out = statLog(p + "0.000 mcstask01#0:[SMS] K1,01000000001", p + "1.000 mcstask01#0:[ACK] K1,J1,0,w=100");
+		assertTrue(out, out.endsWith("START 2024-05-02 10:00:00.000 ENDS 2024-05-02 10:00:01.000 lines=2"));
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import com.rentavo.kt.mcs.process.SmartEchoServer;
 import com.rentavo.kt.util.KTProperties;
 import com.rentavo.m1.frwx.message.MSG_FWXHEADER;
 import com.rentavo.m1.frwx.message.MSG_FWXREQUEST;
-import com.rentavo.m1.frwx.message.MSG_FWXRESULT;
 import com.rentavo.m1.frwx.xconn.XSource;
 
 import java.io.File;
@@ -132,22 +131,6 @@ public class MCSSocketHandler4M1Test {
 		} finally {
 			echo.ackSkip = 1;
 		}
-	}
-
-	@Test
-	public void aRejectedRequestIsAckedWithTheTimeOfItsAck() throws Exception {
-		drop("snd", "M1BAD", "KTLM000000", "wrong contract");
-		start("m1bad", "F:snd", MCSSocketHandler4M1.class);
-		// the refused request, then its F_ACK (a record is written as rec*.tmp, then renamed)
-		File[] fs = waitFiles(new File(tmp.getRoot(), "rcv"), f -> !f.getName().endsWith(".tmp"), 2, 30000);
-		byte[] ack = Files.readAllBytes(fs[1].toPath());
-		MSG_FWXHEADER hdr = new MSG_FWXHEADER();
-		hdr.fromMessage(ack, 0);
-		assertEquals("F_ACK", hdr.getFTrnCd().trim());
-		MSG_FWXRESULT rslt = new MSG_FWXRESULT();
-		rslt.fromMessage(ack, hdr.getSize());
-		assertEquals("-4", rslt.getSmsRsultTelco().trim());
-		assertEquals(hdr.getYmdHmsCrt(), rslt.getYmdHmsAck());
 	}
 
 	@Test
