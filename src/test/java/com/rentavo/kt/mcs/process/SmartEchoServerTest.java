@@ -65,6 +65,20 @@ public class SmartEchoServerTest {
 	}
 
 	@Test
+	public void patMapsTheGrantedPort() {
+		KTProperties.global.put("PAT.enabled", "true");
+		KTProperties.global.put("PAT.127.0.0.1:" + masPort, "127.0.0.1:24099");
+		try {
+			RESSVR_RES res = new RESSVR_RES("");
+			assertTrue(GrantHttp.grant(grantURL("MAS"), res));
+			assertEquals("24099", res.getPort());
+		} finally {
+			KTProperties.global.remove("PAT.enabled");
+			KTProperties.global.remove("PAT.127.0.0.1:" + masPort);
+		}
+	}
+
+	@Test
 	public void masAcksAndReportsWithTheConfiguredCodes() throws Exception {
 		Socket s = connect(masPort);
 		MCSCert cert = register(s);
