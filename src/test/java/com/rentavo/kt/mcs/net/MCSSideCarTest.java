@@ -34,10 +34,15 @@ public class MCSSideCarTest {
 	}
 
 	@Test
-	public void statLogPrintsTheSpanOfTheLog() throws Exception {
-		String p = "mcstask01:2024-05-02 10:00:0";
-		String out = statLog(p + "0.000 mcstask01#0:[SMS] K1,01000000001", p + "1.000 mcstask01#0:[ACK] K1,J1,0,w=100");
-		assertTrue(out, out.endsWith("START 2024-05-02 10:00:00.000 ENDS 2024-05-02 10:00:01.000 lines=2"));
+	public void statLogFlagsSubmitsLeftWithoutReports() throws Exception {
+		String p = "mcstask01:2024-05-02 10:00:";
+		String[] lines = new String[22];
+		for (int i = 0; i < 21; i++)
+			lines[i] = p + "00.0" + (10 + i) + " mcstask01#0:[SMS] K" + i + ",01000000001";
+		lines[21] = p + "11.000 mcstask01#0:[PNG] OK";
+		String out = statLog(lines);
+		assertTrue(out, out.contains("TEST:[SCR]") && out.contains("TEST:2024-05-02 10:00:11.000"));
+		assertTrue(out, out.endsWith("START 2024-05-02 10:00:00.010 ENDS 2024-05-02 10:00:11.000 lines=22"));
 	}
 
 	@Test
