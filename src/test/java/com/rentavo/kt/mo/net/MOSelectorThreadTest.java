@@ -17,6 +17,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.rentavo.kt.mo.net.msg.MSG_BIND_REQ;
+import com.rentavo.kt.mo.net.msg.MSG_BIND_RES;
+import com.rentavo.kt.mo.net.msg.MSG_COMMON;
 import com.rentavo.kt.mo.net.msg.MSG_GRANT_REQ;
 import com.rentavo.kt.mo.net.msg.MSG_GRANT_RES;
 import com.rentavo.kt.mo.standin.MOStandInServer;
@@ -136,6 +139,46 @@ public class MOSelectorThreadTest {
 				new DataInputStream(s.getInputStream()).readFully(new byte[68]);
 				// no BIND_RES: the client's 10 s ack timeout ends the session
 				assertEquals(-1, s.getInputStream().read());
+			} finally {
+				t.shutdown();
+			}
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void idleSessionSendsItsLinkCheck() throws Exception {
+		KTProperties.global.setProperty("com.rentavo.kt.mo.net.MOSocketHandler[mok].keepAliveInterval", "3000");
+		try (ServerSocket g = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+				ServerSocket ss = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			Hashtable<String, String> ctx = new Hashtable<String, String>();
+			ctx.put("host", "127.0.0.1");
+			ctx.put("port", "" + g.getLocalPort());
+			MOSelectorThread t = new MOSelectorThread();
+			t.config("mok#0", ctx);
+			t.start();
+			try (Socket gs = g.accept()) {
+				new DataInputStream(gs.getInputStream()).readFully(new byte[34]);
+				gs.getOutputStream().write(grantRes(ss.getLocalPort()));
+			}
+			try (Socket s = ss.accept()) {
+				s.setSoTimeout(8000);
+				DataInputStream in = new DataInputStream(s.getInputStream());
+				byte[] b = new byte[68];
+				in.readFully(b);
+				MSG_BIND_REQ req = new MSG_BIND_REQ();
+				req.fromBytes(b, 0);
+				MSG_BIND_RES res = new MSG_BIND_RES();
+				res.setReqID(req.getReqID());
+				res.setTrMaxMps(10);
+				b = new byte[res.getSize()];
+				res.toBytes(b, 0);
+				s.getOutputStream().write(b);
+				// nothing more to send after the bind: only the idle pass can send the link check
+				MSG_COMMON hdr = new MSG_COMMON();
+				b = new byte[hdr.getSize()];
+				in.readFully(b);
+				hdr.fromBytes(b, 0);
+				assertEquals(0x100, hdr.getMsgID());
 			} finally {
 				t.shutdown();
 			}
