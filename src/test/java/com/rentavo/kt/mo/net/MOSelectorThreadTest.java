@@ -17,6 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.rentavo.kt.mcs.EchoKit;
 import com.rentavo.kt.mo.net.msg.MSG_BIND_REQ;
 import com.rentavo.kt.mo.net.msg.MSG_BIND_RES;
 import com.rentavo.kt.mo.net.msg.MSG_COMMON;
@@ -109,11 +110,11 @@ public class MOSelectorThreadTest {
 		assertEquals(Integer.valueOf(id), srv.awaitLinkAck(3000));
 	}
 
-	/** A GRANT_RES (result 0, bindID B9) sending the client to 127.0.0.1:port. */
-	static byte[] grantRes(int port) {
+	/** A GRANT_RES (result 0, bindID B9) sending the client to ip:port. */
+	static byte[] grantRes(String ip, int port) {
 		MSG_GRANT_RES res = new MSG_GRANT_RES();
 		res.setBindID("B9");
-		res.setServerIP("127.0.0.1");
+		res.setServerIP(ip);
 		res.setPort(port);
 		byte[] b = new byte[res.getSize()];
 		res.toBytes(b, 0);
@@ -132,7 +133,7 @@ public class MOSelectorThreadTest {
 			t.start();
 			try (Socket gs = g.accept()) {
 				new DataInputStream(gs.getInputStream()).readFully(new byte[34]);
-				gs.getOutputStream().write(grantRes(ss.getLocalPort()));
+				gs.getOutputStream().write(grantRes("127.0.0.1", ss.getLocalPort()));
 			}
 			try (Socket s = ss.accept()) {
 				s.setSoTimeout(20000);
@@ -158,7 +159,7 @@ public class MOSelectorThreadTest {
 			t.start();
 			try (Socket gs = g.accept()) {
 				new DataInputStream(gs.getInputStream()).readFully(new byte[34]);
-				gs.getOutputStream().write(grantRes(ss.getLocalPort()));
+				gs.getOutputStream().write(grantRes("127.0.0.1", ss.getLocalPort()));
 			}
 			try (Socket s = ss.accept()) {
 				s.setSoTimeout(8000);
@@ -185,13 +186,38 @@ public class MOSelectorThreadTest {
 		}
 	}
 
+	/** a reconnect whose granted address doesn't resolve closes the channel it opened */
+	@Test(timeout = 30000)
+	public void reconnectToAnUnknownHostLeavesNoSocket() throws Exception {
+		try (ServerSocket g = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			Hashtable<String, String> ctx = new Hashtable<String, String>();
+			ctx.put("host", "127.0.0.1");
+			ctx.put("port", "" + g.getLocalPort());
+			MOSelectorThread t = new MOSelectorThread();
+			t.config("mot#2", ctx);
+			t.start();
+			// the grant at start fails, so the loop reconnects 5 s later
+			g.accept().close();
+			Thread.sleep(500);
+			int before = EchoKit.sockets();
+			try (Socket gs = g.accept()) {
+				new DataInputStream(gs.getInputStream()).readFully(new byte[34]);
+				gs.getOutputStream().write(grantRes("nohost.invalid", 4321));
+			}
+			Thread.sleep(500);
+			int after = EchoKit.sockets();
+			t.shutdown();
+			assertEquals(before, after);
+		}
+	}
+
 	@Test(timeout = 10000)
 	public void grantReplyInTwoSegmentsIsReadWhole() throws Exception {
 		try (ServerSocket g = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
 			new Thread(() -> {
 				try (Socket gs = g.accept()) {
 					new DataInputStream(gs.getInputStream()).readFully(new byte[34]);
-					byte[] b = grantRes(4321);
+					byte[] b = grantRes("127.0.0.1", 4321);
 					gs.getOutputStream().write(b, 0, 20);
 					Thread.sleep(300);
 					gs.getOutputStream().write(b, 20, b.length - 20);
