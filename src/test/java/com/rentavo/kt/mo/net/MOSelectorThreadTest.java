@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -121,20 +122,31 @@ public class MOSelectorThreadTest {
 		return b;
 	}
 
+	/** A session of tag, started on the grant server g. */
+	static MOSelectorThread session(String tag, ServerSocket g) {
+		Hashtable<String, String> ctx = new Hashtable<String, String>();
+		ctx.put("host", "127.0.0.1");
+		ctx.put("port", "" + g.getLocalPort());
+		MOSelectorThread t = new MOSelectorThread();
+		t.config(tag, ctx);
+		t.start();
+		return t;
+	}
+
+	/** Takes the next grant request on g and sends the client to ip:port. */
+	static void grant(ServerSocket g, String ip, int port) throws IOException {
+		try (Socket gs = g.accept()) {
+			new DataInputStream(gs.getInputStream()).readFully(new byte[34]);
+			gs.getOutputStream().write(grantRes(ip, port));
+		}
+	}
+
 	@Test(timeout = 30000)
 	public void unansweredBindClosesSessionAfterAckTimeout() throws Exception {
 		try (ServerSocket g = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
 				ServerSocket ss = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-			Hashtable<String, String> ctx = new Hashtable<String, String>();
-			ctx.put("host", "127.0.0.1");
-			ctx.put("port", "" + g.getLocalPort());
-			MOSelectorThread t = new MOSelectorThread();
-			t.config("mot#1", ctx);
-			t.start();
-			try (Socket gs = g.accept()) {
-				new DataInputStream(gs.getInputStream()).readFully(new byte[34]);
-				gs.getOutputStream().write(grantRes("127.0.0.1", ss.getLocalPort()));
-			}
+			MOSelectorThread t = session("mot#1", g);
+			grant(g, "127.0.0.1", ss.getLocalPort());
 			try (Socket s = ss.accept()) {
 				s.setSoTimeout(20000);
 				new DataInputStream(s.getInputStream()).readFully(new byte[68]);
@@ -151,16 +163,8 @@ public class MOSelectorThreadTest {
 		KTProperties.global.setProperty("com.rentavo.kt.mo.net.MOSocketHandler[mok].keepAliveInterval", "3000");
 		try (ServerSocket g = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
 				ServerSocket ss = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-			Hashtable<String, String> ctx = new Hashtable<String, String>();
-			ctx.put("host", "127.0.0.1");
-			ctx.put("port", "" + g.getLocalPort());
-			MOSelectorThread t = new MOSelectorThread();
-			t.config("mok#0", ctx);
-			t.start();
-			try (Socket gs = g.accept()) {
-				new DataInputStream(gs.getInputStream()).readFully(new byte[34]);
-				gs.getOutputStream().write(grantRes("127.0.0.1", ss.getLocalPort()));
-			}
+			MOSelectorThread t = session("mok#0", g);
+			grant(g, "127.0.0.1", ss.getLocalPort());
 			try (Socket s = ss.accept()) {
 				s.setSoTimeout(8000);
 				DataInputStream in = new DataInputStream(s.getInputStream());
@@ -190,20 +194,12 @@ public class MOSelectorThreadTest {
 	@Test(timeout = 30000)
 	public void reconnectToAnUnknownHostLeavesNoSocket() throws Exception {
 		try (ServerSocket g = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-			Hashtable<String, String> ctx = new Hashtable<String, String>();
-			ctx.put("host", "127.0.0.1");
-			ctx.put("port", "" + g.getLocalPort());
-			MOSelectorThread t = new MOSelectorThread();
-			t.config("mot#2", ctx);
-			t.start();
+			MOSelectorThread t = session("mot#2", g);
 			// the grant at start fails, so the loop reconnects 5 s later
 			g.accept().close();
 			Thread.sleep(500);
 			int before = EchoKit.sockets();
-			try (Socket gs = g.accept()) {
-				new DataInputStream(gs.getInputStream()).readFully(new byte[34]);
-				gs.getOutputStream().write(grantRes("nohost.invalid", 4321));
-			}
+			grant(g, "nohost.invalid", 4321);
 			Thread.sleep(500);
 			int after = EchoKit.sockets();
 			t.shutdown();
