@@ -838,7 +838,7 @@ public class MCSSocketHandler extends SyncStringSocketHandler {
 	 */
 	@Override
 	public int getHeaderSize() {
-		return -12345;
+		return NULLSTRING_HEADER;
 	}
 
 	/** full size by header, not used.
@@ -846,7 +846,7 @@ public class MCSSocketHandler extends SyncStringSocketHandler {
 	 */	 
 	@Override
 	public int getFullSizeByHeader(byte[] data, int offset,int length ) {
-		return -12345;
+		return NULLSTRING_HEADER;
 	}
 
 	public static String toKTML_NoColor(String Contents) {

@@ -729,12 +729,12 @@ public abstract class MCSSocketHandlerBase extends SyncStringSocketHandler {
 
 	@Override
 	public int getHeaderSize() {
-		return -12345;
+		return NULLSTRING_HEADER;
 	}
 
 	@Override
 	public int getFullSizeByHeader(byte [] header, int from, int length) {
-		return -12345;
+		return NULLSTRING_HEADER;
 	}
 
 	/**
