@@ -68,7 +68,7 @@ public class MCSSocketHandler4M1 extends MCSSocketHandlerBase
                 // tells the caller that no reprocessing is needed.
                 rdr.readBufClear(ipcBufNum);
                 // 유효하지 않은 요청
-                return 15885050;
+                return ERR_IGNORED;
             }
             return 1;
         }
@@ -99,7 +99,7 @@ public class MCSSocketHandler4M1 extends MCSSocketHandlerBase
                 // read again.
                 xsrc.readCommit(1, false);
                 // 유효하지 않은 요청
-                return 15885050;
+                return ERR_IGNORED;
             }
             return 1;
         }
