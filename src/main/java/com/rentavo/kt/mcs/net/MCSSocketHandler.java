@@ -403,7 +403,7 @@ public class MCSSocketHandler extends SyncStringSocketHandler {
 				return ERR_IGNORED;
 			}
 		}
-		return r = 1;
+		return 1;
 	}
 
 	/** loads request from filequeue using new xqueue
@@ -428,7 +428,7 @@ public class MCSSocketHandler extends SyncStringSocketHandler {
 				return ERR_IGNORED;
 			}
 		}
-		return r = 1;
+		return 1;
 	}
 
 	public int relay(byte[] data) {
@@ -1404,7 +1404,7 @@ public class MCSSocketHandler extends SyncStringSocketHandler {
 					 // Rebuilds the local key from "A#__#B" as B followed by A, left-padded with
 					 // zeros to 20 characters. Example: "123#__#45" gives "45123", then
 					 // "00000000000000045123".
-					 String orgSeq = toks[1]+""+toks[0];
+					 String orgSeq = toks[1]+toks[0];
 					 while(orgSeq.length() < 20) orgSeq = "0"+orgSeq;
 					 INFO("[KEY] "+seq+" => "+orgSeq);
 					 seq = orgSeq;
@@ -1724,7 +1724,7 @@ public class MCSSocketHandler extends SyncStringSocketHandler {
 		
 		// Reached when no mapping is configured. A non-numeric result code throws
 		// NumberFormatException here.
-		rsltCode = com.rentavo.kt.mcs.net.CodeMapper.convResultKT2KB(Integer.parseInt(rsltcd.trim()));
+		rsltCode = CodeMapper.convResultKT2KB(Integer.parseInt(rsltcd.trim()));
 		rsltCodeMap.put(rsltcd, rsltCode);
 
 		return rsltCode;
@@ -2051,7 +2051,7 @@ public class MCSSocketHandler extends SyncStringSocketHandler {
 	public static XSource createProcessSource(KTProperties props, String qnmSnd, Boolean bFileQ) throws Exception
 	{
 		// bFileQ must not be null; unboxing it throws NullPointerException.
-		return (bFileQ).booleanValue() ? new FileQSource() : new IPCSource();
+		return bFileQ.booleanValue() ? new FileQSource() : new IPCSource();
 	}
 	public static XTarget createDBXTarget(KTProperties props, String qnmSnd) throws Exception 
 	{
