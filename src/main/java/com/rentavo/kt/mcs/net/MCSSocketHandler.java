@@ -757,13 +757,13 @@ public class MCSSocketHandler extends SyncStringSocketHandler {
 			if (Integer.parseInt(hdr.getCtntLen().trim()) <= req.getSize()) {
 				// URL과 메시지사이를 스페이스로 분리. 
 				// 이미 받아온 req 데이터에서만 처리.
-				String mmsMsgCtnt = req.getMsgCtnt().trim();
-				int posSpace = mmsMsgCtnt.indexOf(" ");
-				String url = mmsMsgCtnt; 
+				String urlAndMsg = req.getMsgCtnt().trim();
+				int posSpace = urlAndMsg.indexOf(" ");
+				String url = urlAndMsg; 
 				String msg = ""; 
 				if (posSpace > 0) {
-					url = mmsMsgCtnt.substring(0,posSpace).trim(); 
-					msg = mmsMsgCtnt.substring(posSpace).trim();
+					url = urlAndMsg.substring(0,posSpace).trim(); 
+					msg = urlAndMsg.substring(posSpace).trim();
 				}
 
 				MSG_FWXREQUEST src_req = req;
