@@ -111,7 +111,7 @@ public class SmartEchoRCS implements Runnable {
 							ws.setSocket(s);
 							(new Thread(ws, "additional worker")).start();
 						} else {
-							w = (RCSWorker) threads.elementAt(0);
+							w = threads.elementAt(0);
 							threads.removeElementAt(0);
 							w.setSocket(s);
 						}
@@ -134,7 +134,7 @@ public class SmartEchoRCS implements Runnable {
 							ws.setSocket(s);
 							(new Thread(ws, "additional worker")).start();
 						} else {
-							w = (RCSWorker) threads.elementAt(0);
+							w = threads.elementAt(0);
 							threads.removeElementAt(0);
 							w.setSocket(s);
 						}
