@@ -129,7 +129,6 @@ public class MASSocketEcho extends SyncStringSocketHandler {
 	@Override
 	public int handleReceivedMsg(SocketChannel sockchnnl, byte[] data, int count) {
 		try {
-			long currTime = System.currentTimeMillis();
 			String time = TimeTool.ymdhms();
 
 			String d = new String(data, 0, count, "UTF-8");

@@ -125,7 +125,6 @@ public class NewMASSocketEcho extends SyncStringSocketHandler
 	public int handleReceivedMsg(SocketChannel sockchnnl, byte[] data, int size)
 	{
 		try{
-			System.currentTimeMillis();
 			String time = TimeTool.ymdhms();
 			String d = new String(data, 0, size, "UTF-8");
 			
