@@ -476,7 +476,7 @@ public class MCSSelectorThread extends Thread {
 							.attachment();
 
 					// Interest is exactly OP_READ only after finishConnect attached a handler and
-					// set it at line 546, so sch is non-null here; isValid() is checked first
+					// set it below, so sch is non-null here; isValid() is checked first
 					// because interestOps() throws on a cancelled key.
 					if (selectionKey.isValid()
 							&& (selectionKey.interestOps() == SelectionKey.OP_READ)
