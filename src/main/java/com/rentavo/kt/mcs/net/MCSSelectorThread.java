@@ -408,7 +408,7 @@ public class MCSSelectorThread extends Thread {
 					Iterator<SelectionKey> sitr = selector.keys().iterator();
 
 					while (sitr.hasNext()) {
-						SelectionKey selectionKey = (SelectionKey) sitr.next();
+						SelectionKey selectionKey = sitr.next();
 
 						SocketChannel socketChannel = (SocketChannel) selectionKey
 								.channel();
@@ -419,8 +419,7 @@ public class MCSSelectorThread extends Thread {
 						if (sch == null) {
 							continue;
 						}
-						boolean flush = sch.chanceWrite((SocketChannel) selectionKey
-								.channel());
+						boolean flush = sch.chanceWrite(socketChannel);
 						
 						// When chanceWrite reports true, OP_WRITE is added so the next select
 						// wakes to keep writing.
@@ -551,9 +550,7 @@ public class MCSSelectorThread extends Thread {
 					if (selectionKey.isValid() && socketChannel.isConnected()
 							&& selectionKey.isWritable()) {
 						if (sch != null && sch.writable()) {
-							boolean flush = sch
-									.chanceWrite((SocketChannel) selectionKey
-											.channel());
+							boolean flush = sch.chanceWrite(socketChannel);
 
 							if (flush) {
 								lastSubmit = System.currentTimeMillis();
