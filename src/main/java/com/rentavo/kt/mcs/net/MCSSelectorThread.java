@@ -765,7 +765,7 @@ public class MCSSelectorThread extends Thread {
 	XTarget createDBXTarget(KTProperties props, String qnm) throws Exception {
 		// Command-line mode skips reflection and writes to a CmdLineTarget.
 		if (bCmdLineMode) {
-			return new com.rentavo.kt.mcs.net.CmdLineTarget(qnm);
+			return new CmdLineTarget(qnm);
 		}
 
 		String hClsNm = System.getProperty("kt.class",
@@ -774,13 +774,13 @@ public class MCSSelectorThread extends Thread {
 		Class clazz = Class.forName(hClsNm);
 
 		Method method = clazz.getDeclaredMethod("createDBXTarget", new Class[] {
-				com.rentavo.kt.util.KTProperties.class, String.class });
+				KTProperties.class, String.class });
 
 		// The invoke target is null, so the chosen class must declare a static
 		// createDBXTarget(KTProperties, String).
 		Object result = method.invoke(null, new Object[] { props, qnm });
 
-		return (com.rentavo.m1.frwx.xconn.XTarget) result;
+		return (XTarget) result;
 	}
 
 	// ////////////////////////////////////////////////////////////////////////////
