@@ -519,8 +519,7 @@ public class MCSSessionTask extends AbstractTask {
 	                    KTSocketHandler sockhdlr = createSocketHandler();
 	                    
 	                    if ( sockhdlr instanceof MCSSocketHandler ) {
-	                    		MCSSocketHandler mcssock = ((MCSSocketHandler)sockhdlr); 
-	                    		mcssock.setParentProperties(props);
+	                    		((MCSSocketHandler)sockhdlr).setParentProperties(props);
 	                    }
 	                    sockhdlr.bind( configTag, socketChannel, this.source, target );
 	                    selectionKey.attach(sockhdlr);
