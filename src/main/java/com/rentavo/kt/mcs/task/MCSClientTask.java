@@ -12,7 +12,6 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Dictionary;
 import java.util.Hashtable;
 
@@ -147,7 +146,6 @@ public class MCSClientTask extends AbstractTask {
 		// d0 and d1 are read moments apart. They differ only when the day of year rolls over
 		// between the two reads.
 		Calendar cal = Calendar.getInstance();
-		new Date();
 		cal.setTimeInMillis(System.currentTimeMillis());
 		int d0 = cal.get(Calendar.DAY_OF_YEAR);
 
