@@ -17,7 +17,7 @@ import java.util.Hashtable;
 
 /**
  * Opens one send-queue source and prepares one selector thread per session in init. Each doTask
- * call starts any of those threads that is not yet alive, then pauses.
+ * call starts any of those threads not started yet, then pauses.
  */
 public class MCSClientTask extends AbstractTask {
 
