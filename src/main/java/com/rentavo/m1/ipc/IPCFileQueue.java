@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * A queue on disk: the directory QUEUE_DIR/name (setting m1.queue.dir, default "queue" under the
  * working folder), one file per record holding the record's bytes. A file is named
  * key.type.flag (flag 1 = ok, 0 = not ok); records are read in key order. A writer writes
- * key.tmp, then renames it, so readers never see half a record.
+ * a *.tmp file, then renames it, so readers never see half a record.
  */
 public class IPCFileQueue {
 
