@@ -408,7 +408,7 @@ public class MCSSelectorThread extends Thread {
 					Iterator<SelectionKey> sitr = selector.keys().iterator();
 
 					while (sitr.hasNext()) {
-						SelectionKey selectionKey = (SelectionKey) sitr.next();
+						SelectionKey selectionKey = sitr.next();
 
 						SocketChannel socketChannel = (SocketChannel) selectionKey
 								.channel();
@@ -419,8 +419,7 @@ public class MCSSelectorThread extends Thread {
 						if (sch == null) {
 							continue;
 						}
-						boolean flush = sch.chanceWrite((SocketChannel) selectionKey
-								.channel());
+						boolean flush = sch.chanceWrite(socketChannel);
 						
 						// When chanceWrite reports true, OP_WRITE is added so the next select
 						// wakes to keep writing.
@@ -476,7 +475,7 @@ public class MCSSelectorThread extends Thread {
 							.attachment();
 
 					// Interest is exactly OP_READ only after finishConnect attached a handler and
-					// set it at line 546, so sch is non-null here; isValid() is checked first
+					// set it below, so sch is non-null here; isValid() is checked first
 					// because interestOps() throws on a cancelled key.
 					if (selectionKey.isValid()
 							&& (selectionKey.interestOps() == SelectionKey.OP_READ)
@@ -551,9 +550,7 @@ public class MCSSelectorThread extends Thread {
 					if (selectionKey.isValid() && socketChannel.isConnected()
 							&& selectionKey.isWritable()) {
 						if (sch != null && sch.writable()) {
-							boolean flush = sch
-									.chanceWrite((SocketChannel) selectionKey
-											.channel());
+							boolean flush = sch.chanceWrite(socketChannel);
 
 							if (flush) {
 								lastSubmit = System.currentTimeMillis();
@@ -768,7 +765,7 @@ public class MCSSelectorThread extends Thread {
 	XTarget createDBXTarget(KTProperties props, String qnm) throws Exception {
 		// Command-line mode skips reflection and writes to a CmdLineTarget.
 		if (bCmdLineMode) {
-			return new com.rentavo.kt.mcs.net.CmdLineTarget(qnm);
+			return new CmdLineTarget(qnm);
 		}
 
 		String hClsNm = System.getProperty("kt.class",
@@ -777,13 +774,13 @@ public class MCSSelectorThread extends Thread {
 		Class clazz = Class.forName(hClsNm);
 
 		Method method = clazz.getDeclaredMethod("createDBXTarget", new Class[] {
-				com.rentavo.kt.util.KTProperties.class, String.class });
+				KTProperties.class, String.class });
 
 		// The invoke target is null, so the chosen class must declare a static
 		// createDBXTarget(KTProperties, String).
 		Object result = method.invoke(null, new Object[] { props, qnm });
 
-		return (com.rentavo.m1.frwx.xconn.XTarget) result;
+		return (XTarget) result;
 	}
 
 	// ////////////////////////////////////////////////////////////////////////////
