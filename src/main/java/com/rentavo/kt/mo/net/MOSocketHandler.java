@@ -1,5 +1,6 @@
 package com.rentavo.kt.mo.net;
 
+import com.rentavo.kt.mo.Constants;
 import com.rentavo.kt.mo.net.msg.MSG_BIND_REQ;
 import com.rentavo.kt.mo.net.msg.MSG_BIND_RES;
 import com.rentavo.kt.mo.net.msg.MSG_COMMON;
@@ -225,7 +226,7 @@ public class MOSocketHandler extends SyncSocketHandlerNio {
     public boolean keepAlive(SocketChannel socketChannel) {
         
         MSG_LINKCHK msg = new MSG_LINKCHK();
-        msg.setMsgID(0x100);
+        msg.setMsgID(Constants.MID_LINKCHK_REQ);
         
         byte[] payload = new byte[msg.getSize()];
         msg.toBytes(payload, 0);
@@ -240,7 +241,7 @@ public class MOSocketHandler extends SyncSocketHandlerNio {
     
     public int getHeaderSize() {
     	
-        return 16;
+        return Constants.SZ_HEADER;
 
     }
     
@@ -268,7 +269,7 @@ public class MOSocketHandler extends SyncSocketHandlerNio {
         rcvHeader.fromBytes(data, 0);
         
         // link check ack
-        if (rcvHeader.getMsgID() == 0x10000100) {
+        if (rcvHeader.getMsgID() == Constants.MID_LINKCHK_RES) {
             
             // A LINK ack with no pending LINK returns -1. An unexpected BIND ack is only logged.
             if (getAckStat().finishTrans( "LINK") < 0) {
@@ -281,12 +282,12 @@ public class MOSocketHandler extends SyncSocketHandlerNio {
             INFO("[LINK] ACKED");
         }
         // link check from the host
-        else if (rcvHeader.getMsgID() == 0x100) {
+        else if (rcvHeader.getMsgID() == Constants.MID_LINKCHK_REQ) {
             
             MSG_LINKCHK msg = new MSG_LINKCHK();
             msg.fromBytes(data, 0);
             
-            msg.setMsgID(0x10000100);
+            msg.setMsgID(Constants.MID_LINKCHK_RES);
 
             byte[] payload = new byte[msg.getSize()];
             msg.toBytes(payload, 0);
@@ -296,7 +297,7 @@ public class MOSocketHandler extends SyncSocketHandlerNio {
             INFO("[LINK ACK] SEND");
         }
         // bind result
-        else if (rcvHeader.getMsgID() == 0x10000102) {
+        else if (rcvHeader.getMsgID() == Constants.MID_BIND_RES) {
             
             if (getAckStat().finishTrans( "BIND") < 0) {
                 
@@ -318,7 +319,7 @@ public class MOSocketHandler extends SyncSocketHandlerNio {
             }
         }
         // incoming MO message
-        else if (rcvHeader.getMsgID() == 0x105) {
+        else if (rcvHeader.getMsgID() == Constants.MID_RVMO_REQ) {
             
             stampLastReceivedSimpleRes = System.currentTimeMillis();
 
@@ -332,7 +333,7 @@ public class MOSocketHandler extends SyncSocketHandlerNio {
             // is acknowledged even for messages that are dropped below.
             MSG_RVMO_RES res = new MSG_RVMO_RES();
             
-            res.setMsgID(0x10000105);
+            res.setMsgID(Constants.MID_RVMO_RES);
             res.setReqID(msg.getReqID());
             
             byte[] payload = new byte[res.getSize()];
