@@ -1,5 +1,6 @@
 package com.rentavo.kt.mo.net;
 
+import com.rentavo.kt.mo.Constants;
 import com.rentavo.kt.mo.net.msg.MSG_GRANT_REQ;
 import com.rentavo.kt.mo.net.msg.MSG_GRANT_RES;
 import com.rentavo.kt.util.KTProperties;
@@ -194,7 +195,7 @@ public class MOSelectorThread extends Thread {
 			// retries.
 			for (s = 0; s < mxSessions; s++) {
 				greq.setLoginID(loginID);
-				greq.setMsgID(257);
+				greq.setMsgID(Constants.MID_GRANT_REQ);
 
 				if (grant(host, port, greq, gres)) {
 					SocketChannel sc = SocketChannel.open();
@@ -232,7 +233,7 @@ public class MOSelectorThread extends Thread {
 							+ ":" + port + " " + new Date());
 
 					greq.setLoginID(loginID);
-					greq.setMsgID(257);
+					greq.setMsgID(Constants.MID_GRANT_REQ);
 					if (grant(host, port, greq, gres)) {
 						SocketChannel sc = SocketChannel.open();
 						sc.socket().setKeepAlive(true);
