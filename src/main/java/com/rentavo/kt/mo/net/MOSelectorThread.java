@@ -287,7 +287,7 @@ public class MOSelectorThread extends Thread {
 								while ((readBytes = socketChannel
 										.read(sharedBuffer)) > 0) {
 									sharedBuffer.flip();
-									sch = (SocketHandlerNio) sockHandlers.get(socketChannel);
+									sch = sockHandlers.get(socketChannel);
 									if (sch != null
 											&& sch.handleInput(socketChannel,
 													sharedBuffer) < 0) {
@@ -308,7 +308,7 @@ public class MOSelectorThread extends Thread {
 							if (readBytes < 0) {
 								try {
 									error("Closing...");
-									sch = (SocketHandlerNio) sockHandlers.get(socketChannel);
+									sch = sockHandlers.get(socketChannel);
 									socketChannel.close();
 									sockHandlers.remove(socketChannel);
 									if (sch != null) {
@@ -329,7 +329,7 @@ public class MOSelectorThread extends Thread {
 								&& socketChannel.isConnected()
 								&& selectionKey.isWritable()) {
 
-							sch = (SocketHandlerNio) sockHandlers.get(socketChannel);
+							sch = sockHandlers.get(socketChannel);
 							if (sch != null && sch.writable()) {
 								pollingFileQ = sch.chanceWrite(socketChannel);
 								if (pollingFileQ)
