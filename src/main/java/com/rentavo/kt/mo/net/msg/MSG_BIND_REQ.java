@@ -1,5 +1,6 @@
 package com.rentavo.kt.mo.net.msg;
 
+import com.rentavo.kt.mo.Constants;
 import java.nio.ByteBuffer;
 
 public class MSG_BIND_REQ extends MSG_COMMON{
@@ -12,7 +13,7 @@ public class MSG_BIND_REQ extends MSG_COMMON{
 
 	public MSG_BIND_REQ ()
 	{
-		setMsgID(0x00000102);
+		setMsgID(Constants.MID_BIND_REQ);
 	}
 
 	public int fromBodyBytes(ByteBuffer bbuf )

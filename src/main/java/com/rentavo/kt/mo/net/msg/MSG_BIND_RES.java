@@ -1,5 +1,6 @@
 package com.rentavo.kt.mo.net.msg;
 
+import com.rentavo.kt.mo.Constants;
 import java.nio.ByteBuffer;
 
 public class MSG_BIND_RES extends MSG_COMMON
@@ -43,7 +44,7 @@ public class MSG_BIND_RES extends MSG_COMMON
 	
 	public MSG_BIND_RES()
 	{
-		setMsgID(0x10000102);
+		setMsgID(Constants.MID_BIND_RES);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.rentavo.kt.mo.net.msg;
 
+import com.rentavo.kt.mo.Constants;
 import java.nio.ByteBuffer;
 
 public class MSG_GRANT_REQ extends MSG_COMMON
@@ -8,7 +9,7 @@ public class MSG_GRANT_REQ extends MSG_COMMON
 
 	public MSG_GRANT_REQ ()
 	{
-		setMsgID(0x00000101);
+		setMsgID(Constants.MID_GRANT_REQ);
 
 	}
 

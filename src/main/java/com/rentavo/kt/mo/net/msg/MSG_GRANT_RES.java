@@ -1,5 +1,6 @@
 package com.rentavo.kt.mo.net.msg;
 
+import com.rentavo.kt.mo.Constants;
 import java.nio.ByteBuffer;
 
 public class MSG_GRANT_RES extends MSG_COMMON
@@ -11,7 +12,7 @@ public class MSG_GRANT_RES extends MSG_COMMON
 
 	public MSG_GRANT_RES ()
 	{
-		setMsgID(0x10000101);
+		setMsgID(Constants.MID_GRANT_RES);
 
 	}
 

@@ -1,5 +1,6 @@
 package com.rentavo.kt.mo.net.msg;
 
+import com.rentavo.kt.mo.Constants;
 import java.nio.ByteBuffer;
 
 public class MSG_RVMO_REQ extends MSG_COMMON
@@ -13,7 +14,7 @@ public class MSG_RVMO_REQ extends MSG_COMMON
 	
 	public MSG_RVMO_REQ()
 	{
-		setMsgID(0x00000105);
+		setMsgID(Constants.MID_RVMO_REQ);
 		
 	}
 

@@ -1,5 +1,6 @@
 package com.rentavo.kt.mo.net.msg;
 
+import com.rentavo.kt.mo.Constants;
 import java.nio.ByteBuffer;
 
 public class MSG_RVMO_RES extends MSG_COMMON
@@ -32,7 +33,7 @@ public class MSG_RVMO_RES extends MSG_COMMON
 	
 	public MSG_RVMO_RES()
 	{
-		setMsgID(0x10000105);
+		setMsgID(Constants.MID_RVMO_RES);
 		
 	}
 
