@@ -1,5 +1,6 @@
 package com.rentavo.kt.mo.net.msg;
 
+import com.rentavo.kt.mo.Constants;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -102,7 +103,7 @@ public class MSG_COMMON
  	}
 	
 	public int getSize () {
-		return 16 ;
+		return Constants.SZ_HEADER ;
 	}
 
 	public short getFiller() {
