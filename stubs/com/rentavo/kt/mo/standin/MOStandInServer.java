@@ -11,6 +11,7 @@
  */
 package com.rentavo.kt.mo.standin;
 
+import com.rentavo.kt.mo.Constants;
 import com.rentavo.kt.mo.net.msg.MSG_BIND_REQ;
 import com.rentavo.kt.mo.net.msg.MSG_BIND_RES;
 import com.rentavo.kt.mo.net.msg.MSG_COMMON;
@@ -79,7 +80,7 @@ public class MOStandInServer {
 				req.fromBytes(b, 0);
 				MSG_GRANT_RES res = new MSG_GRANT_RES();
 				res.setReqID(req.getReqID());
-				res.setResult(0);
+				res.setResult(Constants.GRANT_SUCCESS);
 				res.setBindID("B" + (++bindSeq));
 				res.setServerIP(sessSock.getInetAddress().getHostAddress());
 				res.setPort(sessSock.getLocalPort());
@@ -130,33 +131,33 @@ public class MOStandInServer {
 
 	void handle(Socket s, MSG_COMMON hdr, byte[] f) throws IOException {
 		switch (hdr.getMsgID()) {
-		case 0x102: {
+		case Constants.MID_BIND_REQ: {
 			MSG_BIND_REQ req = new MSG_BIND_REQ();
 			req.fromBytes(f, 0);
 			boolean ok = loginID == null ? !req.getLoginID().equals("")
 					: loginID.equals(req.getLoginID()) && loginPwd.equals(req.getLoginPwd());
 			MSG_BIND_RES res = new MSG_BIND_RES();
 			res.setReqID(req.getReqID());
-			res.setResult(ok ? 0 : 2);
+			res.setResult(ok ? Constants.BIND_SUCCESS : Constants.BIND_CLILC_F_AUTH);
 			res.setTrMaxMps(10);
 			send(s, bytes(res));
 			bound = ok;
 			log("BIND login=" + req.getLoginID() + " bindID=" + req.getBindID() + " result=" + res.getResult());
 			break;
 		}
-		case 0x100: {
+		case Constants.MID_LINKCHK_REQ: {
 			MSG_LINKCHK ack = new MSG_LINKCHK();
-			ack.setMsgID(0x10000100);
+			ack.setMsgID(Constants.MID_LINKCHK_RES);
 			ack.setReqID(hdr.getReqID());
 			send(s, bytes(ack));
 			log("LINK " + hdr.getReqID() + " answered");
 			break;
 		}
-		case 0x10000100:
+		case Constants.MID_LINKCHK_RES:
 			log("LINK ack " + hdr.getReqID());
 			linkAcks.offer(hdr.getReqID());
 			break;
-		case 0x10000105: {
+		case Constants.MID_RVMO_RES: {
 			MSG_RVMO_RES res = new MSG_RVMO_RES();
 			res.fromBytes(f, 0);
 			log("RVMO_RES reqID=" + res.getReqID() + " result=" + res.getResult());
@@ -194,7 +195,7 @@ public class MOStandInServer {
 		mo.setDestAddr(receiver);
 		mo.setDelTime(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 		mo.setContent(text);
-		mo.setTelco(1);
+		mo.setTelco(Constants.TELCO_KT);
 		send(s, bytes(mo));
 		log("RVMO_REQ reqID=" + reqID + " " + sender + " -> " + receiver + ": " + text);
 		return true;
@@ -205,7 +206,7 @@ public class MOStandInServer {
 		Socket s = session;
 		if (s == null) return -1;
 		MSG_LINKCHK link = new MSG_LINKCHK();
-		link.setMsgID(0x100);
+		link.setMsgID(Constants.MID_LINKCHK_REQ);
 		link.setReqID(++nextReqID);
 		send(s, bytes(link));
 		log("LINK " + link.getReqID() + " sent");
