@@ -72,8 +72,8 @@ public class MoCallback extends CallBackFuncs {
 
         fhdr.setFTrnCd("F_REQ_MMS");
         fhdr.setTrnCd("");
-        fhdr.setSeqLocal("" + com.rentavo.m1.frwx.util.SMSSequence.nextSequence());
-        fhdr.setYmdHmsCrt(com.rentavo.m1.util.TimeTool.ymdhms());
+        fhdr.setSeqLocal("" + SMSSequence.nextSequence());
+        fhdr.setYmdHmsCrt(TimeTool.ymdhms());
         // The content length is the fixed size of the request record, not the length of the text.
         fhdr.setCtntLen("" + freq.getSize());
         fhdr.setRsrvd("" + telecomId);
@@ -88,7 +88,7 @@ public class MoCallback extends CallBackFuncs {
         else
             freq.setTelnoRply(callbackNo);
         freq.setYmdHmsReq(acceptDate);
-        freq.setYmdHmsRcv(com.rentavo.m1.util.TimeTool.ymdhms());
+        freq.setYmdHmsRcv(TimeTool.ymdhms());
         freq.setCodeMsgType("L");
         freq.setCntrctAssign("");
         freq.setCodeService(getTelco(telecomId));
@@ -146,8 +146,8 @@ public class MoCallback extends CallBackFuncs {
 
         fhdr.setFTrnCd("F_REQ");
         fhdr.setTrnCd("");
-        fhdr.setSeqLocal("" + com.rentavo.m1.frwx.util.SMSSequence.nextSequence());
-        fhdr.setYmdHmsCrt(com.rentavo.m1.util.TimeTool.ymdhms());
+        fhdr.setSeqLocal("" + SMSSequence.nextSequence());
+        fhdr.setYmdHmsCrt(TimeTool.ymdhms());
         fhdr.setCtntLen("" + freq.getSize());
         fhdr.setRsrvd("" + telecomId);
 
@@ -161,7 +161,7 @@ public class MoCallback extends CallBackFuncs {
         else
             freq.setTelnoRply(callbackNo);
         freq.setYmdHmsReq(acceptDate);
-        freq.setYmdHmsRcv(com.rentavo.m1.util.TimeTool.ymdhms());
+        freq.setYmdHmsRcv(TimeTool.ymdhms());
         freq.setCodeMsgType("S");
         freq.setCntrctAssign("");
         freq.setCodeService(getTelco(telecomId));
