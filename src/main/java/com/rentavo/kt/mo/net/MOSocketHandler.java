@@ -347,12 +347,12 @@ public class MOSocketHandler extends SyncSocketHandlerNio {
             
             switch (msg.getTelco()) {
             
-            case 1: telco = "KT2"; break;
-            case 2: telco = "DCM"; break;
-            case 3: telco = "SKB"; break;
-            case 4: telco = "SKT"; break;
-            case 5: telco = "KTF"; break;
-            case 6: telco = "LGT"; break;
+            case Constants.TELCO_KT: telco = "KT2"; break;
+            case Constants.TELCO_DACOM: telco = "DCM"; break;
+            case Constants.TELCO_SK: telco = "SKB"; break;
+            case Constants.TELCO_SKT: telco = "SKT"; break;
+            case Constants.TELCO_KTF: telco = "KTF"; break;
+            case Constants.TELCO_LGT: telco = "LGT"; break;
             default: telco = "UNK"; break;
             }
             
