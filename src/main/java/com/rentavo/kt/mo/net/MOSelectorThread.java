@@ -1,5 +1,6 @@
 package com.rentavo.kt.mo.net;
 
+import com.rentavo.kt.mo.Constants;
 import com.rentavo.kt.mo.net.msg.MSG_GRANT_REQ;
 import com.rentavo.kt.mo.net.msg.MSG_GRANT_RES;
 import com.rentavo.kt.util.KTProperties;
@@ -194,7 +195,7 @@ public class MOSelectorThread extends Thread {
 			// retries.
 			for (s = 0; s < mxSessions; s++) {
 				greq.setLoginID(loginID);
-				greq.setMsgID(257);
+				greq.setMsgID(Constants.MID_GRANT_REQ);
 
 				if (grant(host, port, greq, gres)) {
 					SocketChannel sc = SocketChannel.open();
@@ -232,7 +233,7 @@ public class MOSelectorThread extends Thread {
 							+ ":" + port + " " + new Date());
 
 					greq.setLoginID(loginID);
-					greq.setMsgID(257);
+					greq.setMsgID(Constants.MID_GRANT_REQ);
 					if (grant(host, port, greq, gres)) {
 						SocketChannel sc = SocketChannel.open();
 						sc.socket().setKeepAlive(true);
@@ -286,7 +287,7 @@ public class MOSelectorThread extends Thread {
 								while ((readBytes = socketChannel
 										.read(sharedBuffer)) > 0) {
 									sharedBuffer.flip();
-									sch = (SocketHandlerNio) sockHandlers.get(socketChannel);
+									sch = sockHandlers.get(socketChannel);
 									if (sch != null
 											&& sch.handleInput(socketChannel,
 													sharedBuffer) < 0) {
@@ -307,7 +308,7 @@ public class MOSelectorThread extends Thread {
 							if (readBytes < 0) {
 								try {
 									error("Closing...");
-									sch = (SocketHandlerNio) sockHandlers.get(socketChannel);
+									sch = sockHandlers.get(socketChannel);
 									socketChannel.close();
 									sockHandlers.remove(socketChannel);
 									if (sch != null) {
@@ -328,7 +329,7 @@ public class MOSelectorThread extends Thread {
 								&& socketChannel.isConnected()
 								&& selectionKey.isWritable()) {
 
-							sch = (SocketHandlerNio) sockHandlers.get(socketChannel);
+							sch = sockHandlers.get(socketChannel);
 							if (sch != null && sch.writable()) {
 								pollingFileQ = sch.chanceWrite(socketChannel);
 								if (pollingFileQ)
