@@ -171,7 +171,7 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
             // records are committed the same way but get no report.
             source.readCommit(1, true);
             // 재시도 없이 다음 건으로 진행.
-            return 15885050;
+            return ERR_IGNORED;
         }
 
         // 버퍼가 리턴되는 경우임.
@@ -623,7 +623,7 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
         }
         // Zero means nothing to send right now. A negative value ends the process.
         int bufsToSend = loadBufs(rdr);
-        if (bufsToSend == 15885050) {
+        if (bufsToSend == ERR_IGNORED) {
             // 검증실패 건은 이미 처리되었으므로 다음 건으로 진행.
             return true;
         } else if (bufsToSend ==0) {

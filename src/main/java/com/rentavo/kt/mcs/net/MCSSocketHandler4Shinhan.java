@@ -168,7 +168,7 @@ public class MCSSocketHandler4Shinhan extends MCSSocketHandlerBase {
 			rdr.readCommit(1, true);
 			// Neither 0 (nothing read) nor 1 (one message), so a handled but invalid message can
 			// be told apart.
-			return 0xf262fa;// dummy vaue for invalidated message.
+			return ERR_IGNORED;// dummy vaue for invalidated message.
 		}
 
 		return 1;// messages count.

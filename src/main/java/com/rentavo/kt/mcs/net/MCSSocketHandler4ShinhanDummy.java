@@ -35,7 +35,7 @@ public class MCSSocketHandler4ShinhanDummy extends MCSSocketHandler4Shinhan {
     /**
      * testCnt에 해당하는 테스트 요청을 버퍼에 기록한다.
      * 
-     * @return 0: 더 이상 테스트 없음, 1: 정상, 15885050: 요청 검증 실패
+     * @return 0: 더 이상 테스트 없음, 1: 정상, ERR_IGNORED: 요청 검증 실패
      */
     @Override
     int loadBufs(Object ipc) {
@@ -137,9 +137,9 @@ public class MCSSocketHandler4ShinhanDummy extends MCSSocketHandler4Shinhan {
         // testCnt advances before validation, so a case that fails validation is not rebuilt.
         testCnt++;
         // Cases 6 and 7 leave the message or the receiver empty, so they are meant to end here
-        // with 15885050.
+        // with ERR_IGNORED.
         if (!validateRequest(dataBufs, false)) // 문장파싱
-            return 15885050;
+            return ERR_IGNORED;
 
         return 1;
     };
