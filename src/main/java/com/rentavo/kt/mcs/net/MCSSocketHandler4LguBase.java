@@ -14,6 +14,7 @@ import com.rentavo.kt.mcs.net.lgu.distributor.frwx.message.MSG_FWXRESULT_LGU;
 import com.rentavo.kt.mcs.net.lgu.distributor.frwx.xconn.LguSource;
 import com.rentavo.kt.mcs.net.lgu.distributor.frwx.xconn.LguTarget;
 import com.rentavo.kt.mcs.net.lgu.distributor.queue.LguQueue;
+import com.rentavo.kt.mcs.net.lgu.distributor.queue.constants.LguMsgType;
 import com.rentavo.kt.mcs.net.lgu.distributor.queue.key.LguCustomKey;
 import com.rentavo.kt.util.KTProperties;
 import com.rentavo.m1.frwx.message.MSG_FWXHEADER;
@@ -508,20 +509,20 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
         if (mcsType.equalsIgnoreCase("SMS")) {
             smsMsgType = Integer.parseInt(msgType);
             switch (smsMsgType) {
-                case 0: // SMS msgType
+                case LguMsgType.NORMAL: // SMS msgType
                     dataBuf.put("FTrnCd", "F_REQ");
                     dataBuf.put("CodeMsgType", "S");
                     return true;
-                case 2: // 국제 SMS
+                case LguMsgType.SMS_INTERNATIONAL: // 국제 SMS
                 default:
                     ERROR("미지원 SMS 타입, @MSGKEY["+messageKey+"] @SMS_MSGTYPE["+smsMsgType+"/" +
-                            (smsMsgType == 2 ? "국제" : "정의되지 않은 코드")+"]");
+                            (smsMsgType == LguMsgType.SMS_INTERNATIONAL ? "국제" : "정의되지 않은 코드")+"]");
                     return false;
             }
         } else if (mcsType.equalsIgnoreCase("MMS")) {
             mmsMsgType = Integer.parseInt(msgType);
             switch (mmsMsgType){
-                case 0:     // 일반 MMS
+                case LguMsgType.NORMAL:     // 일반 MMS
                     dataBuf.put("FTrnCd", "F_REQ_MMS");
                     try {
                         // A missing or non-numeric FILE_CNT fails the record instead of throwing.
@@ -539,15 +540,15 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
                         return false;
                     }
 
-                case 2:
+                case LguMsgType.SMS_INTERNATIONAL:
                     ERROR("미지원 MMS 타입, @MSGKEY["+messageKey+"] @SMS_MSGTYPE["+mmsMsgType+"/국제SMS]");
                     break;
 
-                case 3:
+                case LguMsgType.MMS_INTERNATIONAL:
                     ERROR("미지원 MMS 타입, @MSGKEY["+messageKey+"] @SMS_MSGTYPE["+mmsMsgType+"/국제MMS]");
                     break;
 
-                case 7:
+                case LguMsgType.MMS_HTML:
                     ERROR("미지원 MMS 타입, @MSGKEY["+messageKey+"] @SMS_MSGTYPE["+mmsMsgType+"/HTML]");
                     break;
 
