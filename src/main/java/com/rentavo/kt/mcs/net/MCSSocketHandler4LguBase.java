@@ -906,7 +906,7 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
             // MsgCtnt. Otherwise the record is read in MMS layout, with the URL in the MMS body.
             // CtntLen must be numeric.
             if(Integer.parseInt(hdr.getCtntLen().trim()) <= req.getSize()) {
-                MSG_FWXREQUEST_LGU src_req = (MSG_FWXREQUEST_LGU)req;
+                MSG_FWXREQUEST_LGU src_req = req;
                 String url_and_msg = src_req.getMsgCtnt().trim();   // 첫 공백으로 URL과 메시지를 분리한다.
                 int posSpace = url_and_msg.indexOf(" ");
                 String url = url_and_msg;
