@@ -154,7 +154,7 @@ public class MCSSocketHandler4ShinhanDummy extends MCSSocketHandler4Shinhan {
     }
 
     int relay(int qtype, byte[] data, int offset, int len, boolean isok) {
-        if (testCnt < 10) {
+        if (testCnt < maxCnt) {
             MSG_FWXHEADER hdr = newHeader();
             MSG_FWXRESULT result = newResult();
             hdr.fromMessage(data, offset);
