@@ -90,13 +90,11 @@ class MBSource implements XSource {
 	 */
 	public int open(int arg0) {
 		MessageBroker mq = new MessageBroker(procName, this.procDesc);
-		String qpath = this.qPath;
 		logger.info("Queue Path : " + qPath);
-		String qname = this.qName;
 		logger.info("Queue Name : " + qName);
 		
 		long tt1 = System.currentTimeMillis();
-		int r = mq.open(qpath, qname, "DE_ACTION");
+		int r = mq.open(qPath, qName, "DE_ACTION");
 		long tt2 = System.currentTimeMillis();
 		if (tt2 - tt1 > 1000)
 			logger.info(mq.getName() + " Open 지연 for " + (tt2 - tt1) + "ms");

@@ -137,12 +137,10 @@ class MBTarget implements XTarget {
 			}
 		}
 		MessageBroker mq = new MessageBroker(procName, this.procDesc);
-		String qpath = this.qPath;
 		logger.info("Target Queue Path : " + qPath);
-		String qname = this.qName;
 		logger.info("Target Queue Name : " + qName);
 		long t1 = System.currentTimeMillis();
-		int r = mq.open(qpath, qname, "EN_ACTION");
+		int r = mq.open(qPath, qName, "EN_ACTION");
 		long t2 = System.currentTimeMillis();
 		if (t2 - t1 > 1000)
 			logger.info(mq.getName() + " Open2 지연" + ", time=" + (t2 - t1) + "ms");
