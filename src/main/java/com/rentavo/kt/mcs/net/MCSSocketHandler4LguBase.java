@@ -151,8 +151,7 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
         }
         targetQueueWaits = 0;
 
-        int r = 0;
-        r = source.readQueue();
+        int r = source.readQueue();
         // -1 means the read timed out with no data, and it is the only result that clears
         // bHasRequest. Other negative results are logged but still return 0, so the caller waits
         // rather than exiting.
