@@ -97,14 +97,12 @@ public class LguSource implements XSource {
 	public int readQueue() {
 		String queueName = queue.getQueueName();
 		
-		boolean getMapError = false;
 		Map<String, String> queueReadMap = null;
 
 		long t1 = System.currentTimeMillis();
 		try {
 			queueReadMap = queue.getMap();
 		}catch(Exception e) {
-			getMapError = true; 
 			logger.error("큐["+ queueName + "] 읽는 중 에러 발생", e);
 			return -100;
 		} finally {
