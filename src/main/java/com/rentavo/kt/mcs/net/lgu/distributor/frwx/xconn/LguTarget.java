@@ -46,7 +46,7 @@ public class LguTarget  implements XTarget{
 	 * return : 0
 	 */
 	@Deprecated
-	public long getCounter(int counterId) { long r=0; return r;}	
+	public long getCounter(int counterId) { return 0;}	
 	
 	/**
 	 * return : ""
