@@ -14,6 +14,7 @@ import com.rentavo.kt.mcs.net.lgu.distributor.frwx.message.MSG_FWXRESULT_LGU;
 import com.rentavo.kt.mcs.net.lgu.distributor.frwx.xconn.LguSource;
 import com.rentavo.kt.mcs.net.lgu.distributor.frwx.xconn.LguTarget;
 import com.rentavo.kt.mcs.net.lgu.distributor.queue.LguQueue;
+import com.rentavo.kt.mcs.net.lgu.distributor.queue.constants.LguMsgType;
 import com.rentavo.kt.mcs.net.lgu.distributor.queue.key.LguCustomKey;
 import com.rentavo.kt.util.KTProperties;
 import com.rentavo.m1.frwx.message.MSG_FWXHEADER;
@@ -150,8 +151,7 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
         }
         targetQueueWaits = 0;
 
-        int r = 0;
-        r = source.readQueue();
+        int r = source.readQueue();
         // -1 means the read timed out with no data, and it is the only result that clears
         // bHasRequest. Other negative results are logged but still return 0, so the caller waits
         // rather than exiting.
@@ -171,7 +171,7 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
             // records are committed the same way but get no report.
             source.readCommit(1, true);
             // 재시도 없이 다음 건으로 진행.
-            return 15885050;
+            return ERR_IGNORED;
         }
 
         // 버퍼가 리턴되는 경우임.
@@ -508,20 +508,20 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
         if (mcsType.equalsIgnoreCase("SMS")) {
             smsMsgType = Integer.parseInt(msgType);
             switch (smsMsgType) {
-                case 0: // SMS msgType
+                case LguMsgType.NORMAL: // SMS msgType
                     dataBuf.put("FTrnCd", "F_REQ");
                     dataBuf.put("CodeMsgType", "S");
                     return true;
-                case 2: // 국제 SMS
+                case LguMsgType.SMS_INTERNATIONAL: // 국제 SMS
                 default:
                     ERROR("미지원 SMS 타입, @MSGKEY["+messageKey+"] @SMS_MSGTYPE["+smsMsgType+"/" +
-                            (smsMsgType == 2 ? "국제" : "정의되지 않은 코드")+"]");
+                            (smsMsgType == LguMsgType.SMS_INTERNATIONAL ? "국제" : "정의되지 않은 코드")+"]");
                     return false;
             }
         } else if (mcsType.equalsIgnoreCase("MMS")) {
             mmsMsgType = Integer.parseInt(msgType);
             switch (mmsMsgType){
-                case 0:     // 일반 MMS
+                case LguMsgType.NORMAL:     // 일반 MMS
                     dataBuf.put("FTrnCd", "F_REQ_MMS");
                     try {
                         // A missing or non-numeric FILE_CNT fails the record instead of throwing.
@@ -539,15 +539,15 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
                         return false;
                     }
 
-                case 2:
+                case LguMsgType.SMS_INTERNATIONAL:
                     ERROR("미지원 MMS 타입, @MSGKEY["+messageKey+"] @SMS_MSGTYPE["+mmsMsgType+"/국제SMS]");
                     break;
 
-                case 3:
+                case LguMsgType.MMS_INTERNATIONAL:
                     ERROR("미지원 MMS 타입, @MSGKEY["+messageKey+"] @SMS_MSGTYPE["+mmsMsgType+"/국제MMS]");
                     break;
 
-                case 7:
+                case LguMsgType.MMS_HTML:
                     ERROR("미지원 MMS 타입, @MSGKEY["+messageKey+"] @SMS_MSGTYPE["+mmsMsgType+"/HTML]");
                     break;
 
@@ -623,7 +623,7 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
         }
         // Zero means nothing to send right now. A negative value ends the process.
         int bufsToSend = loadBufs(rdr);
-        if (bufsToSend == 15885050) {
+        if (bufsToSend == ERR_IGNORED) {
             // 검증실패 건은 이미 처리되었으므로 다음 건으로 진행.
             return true;
         } else if (bufsToSend ==0) {
@@ -905,7 +905,7 @@ public abstract class MCSSocketHandler4LguBase extends MCSSocketHandlerBase {
             // MsgCtnt. Otherwise the record is read in MMS layout, with the URL in the MMS body.
             // CtntLen must be numeric.
             if(Integer.parseInt(hdr.getCtntLen().trim()) <= req.getSize()) {
-                MSG_FWXREQUEST_LGU src_req = (MSG_FWXREQUEST_LGU)req;
+                MSG_FWXREQUEST_LGU src_req = req;
                 String url_and_msg = src_req.getMsgCtnt().trim();   // 첫 공백으로 URL과 메시지를 분리한다.
                 int posSpace = url_and_msg.indexOf(" ");
                 String url = url_and_msg;
