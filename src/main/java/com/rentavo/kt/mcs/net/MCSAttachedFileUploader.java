@@ -341,7 +341,7 @@ public class MCSAttachedFileUploader {
 	}
 	REQ_CONVERT file_req = new REQ_CONVERT();
 	if (req.getCodeMsgType().equals("V"))
-	    file_req.setVmsType(1);
+	    file_req.setVmsType(REQ_CONVERT.VMS_FEMALE);
 	file_req.setPath(cache.storedEncryptedPath);
 	// The convert id is the file id plus "C", e.g. "123f0C". endConvert expects the same suffix.
 	file_req.setCustomMessageID(cache.customMessageID + "C");
