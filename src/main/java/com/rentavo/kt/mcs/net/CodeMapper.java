@@ -835,7 +835,7 @@ public class CodeMapper {
     public static final int TCSMSG_ERROR_SIP_300			                  =   300;			// 복수 선택
     public static final int TCSMSG_ERROR_SIP_301			                  =   301;			// 영구 이동
     public static final int TCSMSG_ERROR_SIP_302			                  =   302;          // 임시 이동
-    public static final int TCSMSG_ERROR_SIP_303			                  =   305;          // user agent 또는 프록시 사용 서버 (유저 직접 등록서버 연결)
+    public static final int TCSMSG_ERROR_SIP_305			                  =   305;          // user agent 또는 프록시 사용 서버 (유저 직접 등록서버 연결)
     public static final int TCSMSG_ERROR_SIP_380			                  =   380;          // 대체서비스
     public static final int TCSMSG_ERROR_SIP_400			                  =   400;			// 잘못된 요청
     public static final int TCSMSG_ERROR_SIP_401			                  =   401;			// 권한 없음: 등록기관의 권한 없음. 재시도 해도 실패
