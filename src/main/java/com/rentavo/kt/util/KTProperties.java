@@ -361,12 +361,12 @@ public class KTProperties {
 	 * bare key, which is only tried when a parent exists.
 	 */
 	private String getProperty(String name) {
-		String val = (String) global.getProperty(initial + name);
+		String val = global.getProperty(initial + name);
 		if ((val == null) && (tag != null) && (initialBase != null)) {
-			val = (String) global.getProperty(initialBase + name);
+			val = global.getProperty(initialBase + name);
 		}
 		if ((val == null) && (tag != null)) {
-			val = (String) global.getProperty(className + "." + name);
+			val = global.getProperty(className + "." + name);
 		}
 		if ((val == null) && (parent != null)) {
 			val = parent.getProperty(name);
