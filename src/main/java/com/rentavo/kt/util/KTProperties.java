@@ -209,7 +209,6 @@ public class KTProperties {
 					String key = finLine.trim();
 					if (key.startsWith("endif.")) {
 						String ifKey = key.substring(6);
-						String testVal = props.getProperty(ifKey, ""); 
 						IfClause ifc = (ifStack.size()>0)?ifStack.get(0):null;
 						// A mismatched else or endif is only printed, and the stack is left
 						// unchanged.
@@ -224,7 +223,6 @@ public class KTProperties {
 						}
 					} else if (key.startsWith("else.")) {
 						String ifKey = key.substring(5);
-						String testVal = props.getProperty(ifKey, ""); 
 						IfClause ifc = (ifStack.size()>0)?ifStack.get(0):null;
 						if (ifc==null || !ifc.key.equals(ifKey)) {
 							if (ifc==null) {
