@@ -11,7 +11,6 @@ import com.rentavo.m1.util.TimeTool;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Dictionary;
 import java.util.Hashtable;
 
@@ -202,7 +201,6 @@ public class MCSClientCmdLine extends Thread {
 			xst.shutdown();
 		}
 		Calendar calendar = Calendar.getInstance();
-		new Date();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 	}
 

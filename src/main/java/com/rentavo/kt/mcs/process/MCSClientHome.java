@@ -11,7 +11,6 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -177,7 +176,6 @@ public class MCSClientHome extends Thread {
 		}
 
 		Calendar cal = Calendar.getInstance();
-		Date tstamp = new Date();
 		cal.setTimeInMillis(System.currentTimeMillis());
 		int d0 = cal.get(Calendar.DAY_OF_YEAR);
 		int d1;
