@@ -409,7 +409,6 @@ public class MCSSideCar {
 
 		long cnt = 0;
 		String line = "";
-		int tot = 0;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		
 		MCSSideCar s = new MCSSideCar();
@@ -417,8 +416,6 @@ public class MCSSideCar {
 		s.bDebug = true;
 		s.bOn = true;
 		s.configTag = "TEST";
-		long nowTime = System.currentTimeMillis();
-		long itvl = 0;
 		Date dStart = null;
 		Date dEnd = null;
 		try (BufferedReader fMFile = new BufferedReader(new FileReader(ktLogFile))) {

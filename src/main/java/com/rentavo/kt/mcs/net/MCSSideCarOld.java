@@ -554,13 +554,11 @@ public class MCSSideCarOld {
 		
 		String line = "";
 		
-		int tot=0;
-		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		MCSSideCarOld s = new MCSSideCarOld();
 		s.bDebug = true;
 		s.configTag = "TEST";
-		long t=0, tPrev=System.currentTimeMillis(), itvl=0;
+		long t=0;
 		
 		try (BufferedReader fMFile = new BufferedReader(new FileReader(ktLogFile))) {
 			while ((line = fMFile.readLine()) != null) {
