@@ -297,7 +297,7 @@ public class MCSSideCar {
 				totReported++;
 				totReportedInterval += (s.tReported-s.tSubmitted);
 				// Only report code "01" counts as success.
-				boolean bOk = s.codeReport.equals("01") ? true : false;
+				boolean bOk = s.codeReport.equals("01");
 				totSuccess += (bOk) ? 1:0;
 				if (s.telcoCode.equals("SKT")) {
 					totReportedSKT++;
@@ -352,8 +352,7 @@ public class MCSSideCar {
 			r = -1;
 		} else
 		if (avgSuccessSKT <= 0 && totReported > 20 && avgReported > 0.15 && (avgSuccessKTF > 0 || avgSuccessLGT > 0)) {
-			String msg = "[SCR] SKT실패 " + info; 
-			fatal(msg);
+			fatal("[SCR] SKT실패 " + info);
 			setTp10sMax(10);
 			r = -2;
 		} else 
