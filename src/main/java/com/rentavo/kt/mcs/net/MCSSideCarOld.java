@@ -409,7 +409,6 @@ public class MCSSideCarOld {
 		
 		tLastChecked = now;
 		
-		long tt = System.currentTimeMillis(); // for traceing interval		
 		PatrolStat ps = new PatrolStat();
 		/// ------ long running Statement
 		try{
@@ -473,7 +472,6 @@ public class MCSSideCarOld {
 		if(forceRun
 			|| now - tLastMonitored > 60000){
 			tLastMonitored=now;
-			tt = System.currentTimeMillis() - tt;
 			info((bDebug? new Date(now) : "") + "[RSTAT "+tcase+"] "+" on "+event+" LOG-"+sessionId+" "+ps
 				+",key0="+(ts0 == null? "": ts0.key)
 				+",for="+(ts0 == null? npTTL0 : now - ts0.tCreated));
