@@ -168,7 +168,7 @@ public class MCSSideCarOld {
 						return NP_STAT_RPT_SHORT;
 					if(r0RateOk < npR0SuccessMin)
 						return NP_STAT_RPT_UNDER_SUCCESS;
-					return  0;
+					return  NP_STAT_OK;
 				}else if(cntS0 >= 5 && r0Rate < npR0Min && twAvgS0 > npAvgReportInterval*2)
 					return NP_STAT_RPT_PENDING;
 				return  NP_STAT_OK;
