@@ -10,7 +10,6 @@ import com.rentavo.m1.frwx.xconn.XSource;
 import com.rentavo.m1.util.TimeTool;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Dictionary;
 import java.util.Hashtable;
 
@@ -200,8 +199,6 @@ public class MCSClientCmdLine extends Thread {
 
 			xst.shutdown();
 		}
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(System.currentTimeMillis());
 	}
 
 }
