@@ -209,7 +209,6 @@ public class KTProperties {
 					String key = finLine.trim();
 					if (key.startsWith("endif.")) {
 						String ifKey = key.substring(6);
-						String testVal = props.getProperty(ifKey, ""); 
 						IfClause ifc = (ifStack.size()>0)?ifStack.get(0):null;
 						// A mismatched else or endif is only printed, and the stack is left
 						// unchanged.
@@ -224,7 +223,6 @@ public class KTProperties {
 						}
 					} else if (key.startsWith("else.")) {
 						String ifKey = key.substring(5);
-						String testVal = props.getProperty(ifKey, ""); 
 						IfClause ifc = (ifStack.size()>0)?ifStack.get(0):null;
 						if (ifc==null || !ifc.key.equals(ifKey)) {
 							if (ifc==null) {
@@ -361,12 +359,12 @@ public class KTProperties {
 	 * bare key, which is only tried when a parent exists.
 	 */
 	private String getProperty(String name) {
-		String val = (String) global.getProperty(initial + name);
+		String val = global.getProperty(initial + name);
 		if ((val == null) && (tag != null) && (initialBase != null)) {
-			val = (String) global.getProperty(initialBase + name);
+			val = global.getProperty(initialBase + name);
 		}
 		if ((val == null) && (tag != null)) {
-			val = (String) global.getProperty(className + "." + name);
+			val = global.getProperty(className + "." + name);
 		}
 		if ((val == null) && (parent != null)) {
 			val = parent.getProperty(name);

@@ -297,7 +297,7 @@ public class MCSSideCar {
 				totReported++;
 				totReportedInterval += (s.tReported-s.tSubmitted);
 				// Only report code "01" counts as success.
-				boolean bOk = s.codeReport.equals("01") ? true : false;
+				boolean bOk = s.codeReport.equals("01");
 				totSuccess += (bOk) ? 1:0;
 				if (s.telcoCode.equals("SKT")) {
 					totReportedSKT++;
@@ -352,8 +352,7 @@ public class MCSSideCar {
 			r = -1;
 		} else
 		if (avgSuccessSKT <= 0 && totReported > 20 && avgReported > 0.15 && (avgSuccessKTF > 0 || avgSuccessLGT > 0)) {
-			String msg = "[SCR] SKT실패 " + info; 
-			fatal(msg);
+			fatal("[SCR] SKT실패 " + info);
 			setTp10sMax(10);
 			r = -2;
 		} else 
@@ -409,7 +408,6 @@ public class MCSSideCar {
 
 		long cnt = 0;
 		String line = "";
-		int tot = 0;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		
 		MCSSideCar s = new MCSSideCar();
@@ -417,8 +415,6 @@ public class MCSSideCar {
 		s.bDebug = true;
 		s.bOn = true;
 		s.configTag = "TEST";
-		long nowTime = System.currentTimeMillis();
-		long itvl = 0;
 		Date dStart = null;
 		Date dEnd = null;
 		try (BufferedReader fMFile = new BufferedReader(new FileReader(ktLogFile))) {

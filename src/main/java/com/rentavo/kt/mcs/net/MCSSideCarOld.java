@@ -168,7 +168,7 @@ public class MCSSideCarOld {
 						return NP_STAT_RPT_SHORT;
 					if(r0RateOk < npR0SuccessMin)
 						return NP_STAT_RPT_UNDER_SUCCESS;
-					return  0;
+					return  NP_STAT_OK;
 				}else if(cntS0 >= 5 && r0Rate < npR0Min && twAvgS0 > npAvgReportInterval*2)
 					return NP_STAT_RPT_PENDING;
 				return  NP_STAT_OK;
@@ -409,7 +409,6 @@ public class MCSSideCarOld {
 		
 		tLastChecked = now;
 		
-		long tt = System.currentTimeMillis(); // for traceing interval		
 		PatrolStat ps = new PatrolStat();
 		/// ------ long running Statement
 		try{
@@ -473,7 +472,6 @@ public class MCSSideCarOld {
 		if(forceRun
 			|| now - tLastMonitored > 60000){
 			tLastMonitored=now;
-			tt = System.currentTimeMillis() - tt;
 			info((bDebug? new Date(now) : "") + "[RSTAT "+tcase+"] "+" on "+event+" LOG-"+sessionId+" "+ps
 				+",key0="+(ts0 == null? "": ts0.key)
 				+",for="+(ts0 == null? npTTL0 : now - ts0.tCreated));
@@ -554,13 +552,11 @@ public class MCSSideCarOld {
 		
 		String line = "";
 		
-		int tot=0;
-		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		MCSSideCarOld s = new MCSSideCarOld();
 		s.bDebug = true;
 		s.configTag = "TEST";
-		long t=0, tPrev=System.currentTimeMillis(), itvl=0;
+		long t=0;
 		
 		try (BufferedReader fMFile = new BufferedReader(new FileReader(ktLogFile))) {
 			while ((line = fMFile.readLine()) != null) {
