@@ -114,12 +114,12 @@ public class MASSocketEcho extends SyncStringSocketHandler {
 
 	@Override
 	public int getHeaderSize() {
-		return -12345;
+		return NULLSTRING_HEADER;
 	}
 
 	@Override
 	public int getFullSizeByHeader(byte[] data, int offset, int length) {
-		return -12345;
+		return NULLSTRING_HEADER;
 	}
 
 	/**

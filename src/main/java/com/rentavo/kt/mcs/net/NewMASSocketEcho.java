@@ -112,10 +112,10 @@ public class NewMASSocketEcho extends SyncStringSocketHandler
 	}
 
 	public int getKeepAliveInterval() { return 0; }
-	public int getHeaderSize() { return -12345; }
+	public int getHeaderSize() { return NULLSTRING_HEADER; }
 	public int getFullSizeByHeader(byte[] head, int offset, int length)
 	{
-		return -12345;
+		return NULLSTRING_HEADER;
 	}
 
 	/**
