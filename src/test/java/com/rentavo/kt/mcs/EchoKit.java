@@ -177,8 +177,9 @@ public class EchoKit {
 		return n;
 	}
 
+	/** the files of q that filter accepts, less a writer's temp files (IPCFileQueue's *.tmp, the broker stand-in's .name) */
 	static File[] list(File q, FileFilter filter) {
-		File[] fs = q.listFiles(filter);
+		File[] fs = q.listFiles(f -> !f.getName().endsWith(".tmp") && !f.getName().startsWith(".") && (filter == null || filter.accept(f)));
 		return fs == null ? new File[0] : fs;
 	}
 }
