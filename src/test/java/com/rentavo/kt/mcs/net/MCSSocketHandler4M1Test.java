@@ -101,7 +101,7 @@ public class MCSSocketHandler4M1Test {
 	/** "key kind type" of each F_ACK/F_RSLT in the result queue, sorted, once n are there (or 30 s pass) */
 	List<String> results(int n) throws Exception {
 		List<String> rs = new ArrayList<String>();
-		for (File f : waitFiles(new File(tmp.getRoot(), "rcv"), f -> !f.getName().endsWith(".tmp") && !f.getName().split("\\.")[1].equals("0"), n, 30000)) {
+		for (File f : waitFiles(new File(tmp.getRoot(), "rcv"), f -> !f.getName().split("\\.")[1].equals("0"), n, 30000)) {
 			MSG_FWXHEADER hdr = new MSG_FWXHEADER();
 			hdr.fromMessage(Files.readAllBytes(f.toPath()), 0);
 			rs.add(hdr.getSeqLocal().trim() + " " + hdr.getFTrnCd().trim() + " " + f.getName().split("\\.")[1]);

@@ -11,7 +11,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.junit.AfterClass;
@@ -63,14 +62,7 @@ public class MOSelectorThreadTest {
 
 	/** The queue's record files, once there are n of them or after 2 s. */
 	static File[] records(int n) throws Exception {
-		File[] fs = null;
-		for (int i = 0; i < 100; i++, Thread.sleep(20)) {
-			fs = queue.listFiles((d, name) -> !name.endsWith(".tmp"));
-			if ((fs == null ? 0 : fs.length) >= n) break;
-		}
-		if (fs == null) return new File[0];
-		Arrays.sort(fs);
-		return fs;
+		return EchoKit.waitFiles(queue, null, n, 2000);
 	}
 
 	@Test
